@@ -55,6 +55,12 @@ public class AppContext extends Application {
 	public long guanjiangTime;
 	private boolean isPalyVideo;
 
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Thread.setDefaultUncaughtExceptionHandler(AppException.getAppExceptionHandler(this));
+	}
+
 	private ArrayList<String> showShareDialogArray = new ArrayList<String>();
 
 	private List<Coupon> couponList = new ArrayList<Coupon>();

@@ -1,0 +1,91 @@
+package com.dalbevex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.welvalin.app.AppContext;
+import com.welvalin.entity.User;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/** Runs the app in Robolectric against the stand-in server; helpers to wait, follow and log in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	protected static AppContext app() {
+		return (AppContext) RuntimeEnvironment.getApplication();
+	}
+
+	/** Idles the main looper until the condition holds (background threads answer meanwhile). */
+	protected static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				ShadowLooper.idleMainLooper();
+				if (Boolean.TRUE.equals(condition.call()))
+					return;
+				Thread.sleep(30);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not reached in 20 s");
+	}
+
+	/** The activity that {@code from} started last, created and resumed as Android would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
+		if (!expected.getName().equals(next.getComponent().getClassName()))
+			fail("started " + next.getComponent().getClassName() + ", expected " + expected.getName());
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** Logs in as the app does after LoginActivity. */
+	protected static User login(String name, String password) throws Exception {
+		User user = app().login(name, password);
+		assertNotNull("login of " + name, user);
+		app().setUser(user);
+		app().setLogin(true);
+		return user;
+	}
+
+	/** Writes a PNG of the activity's window to target/screens/NAME.png. */
+	protected static void screenshot(Activity activity, String name) throws Exception {
+		View view = activity.getWindow().getDecorView();
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

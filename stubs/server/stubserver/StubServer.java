@@ -5,22 +5,28 @@
  * (jiekou.56dxw.com/sms/HttpInterface.aspx). stubs/hosts maps all those names to 127.0.0.1, and
  * this server answers them all on 127.0.0.1:80, telling them apart by path. Its answers are
  * computed from the request and an in-memory store seeded from stubs/seed.json (path can be set
- * with -Dstubserver.seed=...). The token parameter is accepted as it comes.
+ * with -Dstubserver.seed=...). The token parameter is accepted as it comes. Renren's sign-in
+ * (graph.renren.com/oauth/..., https) is answered on 127.0.0.1:443 with the self-signed certificate in
+ * stubs/renren.p12, which start() makes this JVM's https connections trust.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,6 +39,11 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,8 +89,26 @@ public final class StubServer implements HttpHandler {
 					t.setDaemon(true);
 					return t;
 				}));
-				// started from a daemon thread, so the dispatcher thread is a daemon too
-				Thread t = new Thread(server::start);
+				char[] pw = "stubserver".toCharArray();
+				KeyStore ks = KeyStore.getInstance("PKCS12");
+				ks.load(new FileInputStream("stubs/renren.p12"), pw);
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+				kmf.init(ks, pw);
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+				tmf.init(ks);
+				SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+				ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+				HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+				final HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1",
+						Integer.getInteger("stubserver.tlsport", 443)), 50);
+				tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				tls.createContext("/", handler);
+				tls.setExecutor(server.getExecutor());
+				// started from a daemon thread, so the dispatcher threads are daemons too
+				Thread t = new Thread(() -> {
+					server.start();
+					tls.start();
+				});
 				t.setDaemon(true);
 				t.start();
 				t.join();
@@ -88,6 +117,14 @@ public final class StubServer implements HttpHandler {
 				throw new RuntimeException("stand-in server did not start", e);
 			}
 		}
+	}
+
+	/** Hands the Renren stand-in the account that signs in; null id = none (authorize is denied). */
+	public static void setRenrenAccount(String id, String name) {
+		if (id == null)
+			System.clearProperty("stubserver.renren");
+		else
+			System.setProperty("stubserver.renren", id + "," + name);
 	}
 
 	/** The last SMS text sent through the gateway to this number (GBK-decoded), or null. */
@@ -959,6 +996,8 @@ public final class StubServer implements HttpHandler {
 					send(ex, 200, "text/html; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/receive.php")) {
 				send(ex, 200, "text/html; charset=utf-8", upload(ct, body).getBytes(StandardCharsets.UTF_8));
+			} else if (path.startsWith("/oauth/")) {
+				renren(ex, path, query(path.equals("/oauth/token") ? new String(body, StandardCharsets.UTF_8) : q, "UTF-8"));
 			} else if (path.startsWith("/sms/")) {
 				Map<String, String> sp = query(q, "GBK");
 				String phone = sp.get("handtel"), text = sp.get("sendcontent");
@@ -989,6 +1028,32 @@ public final class StubServer implements HttpHandler {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/**
+	 * Renren OAuth: authorize redirects to redirect_uri with a code for the handed account (or with
+	 * error=access_denied when none); token trades that code for a token and the account's id and name.
+	 */
+	synchronized void renren(HttpExchange ex, String path, Map<String, String> m) throws Exception {
+		if (path.equals("/oauth/authorize")) {
+			String account = System.getProperty("stubserver.renren"), code = "rr" + id();
+			if (account != null)
+				scratch.put("renren|" + code, account);
+			ex.getResponseHeaders().set("Location", m.get("redirect_uri")
+					+ (account == null ? "?error=access_denied" : "?code=" + code));
+			send(ex, 302, "text/plain", new byte[0]);
+			return;
+		}
+		String account = scratch.remove("renren|" + m.get("code"));
+		if (account == null) {
+			send(ex, 401, "application/json", "{\"error\":\"invalid_grant\"}".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		String[] a = account.split(",", 2);
+		JSONObject out = new JSONObject().put("access_token", "renren-token-" + a[0]).put("expires_in", 2592000)
+				.put("refresh_token", "renren-refresh-" + a[0])
+				.put("user", new JSONObject().put("id", Long.parseLong(a[0])).put("name", a[1]));
+		send(ex, 200, "application/json", out.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Avatar upload: the file (named "<mid>.jpg" by the app) is kept as /uploads/userup/<name> and, for a member, /uploads/userup/<mid>/myface.jpg. */

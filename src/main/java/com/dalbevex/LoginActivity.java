@@ -25,6 +25,7 @@ import com.welvalin.app.AppManager;
 import com.welvalin.app.qq.BaseApiListener;
 import com.welvalin.app.qq.QQTokenKeeper;
 import com.welvalin.app.qq.TencentToken;
+import com.welvalin.app.renren.LoginWebActivity;
 import com.welvalin.app.sina.AccessToken;
 import com.welvalin.app.sina.AuthoSharePreference;
 import com.welvalin.app.sina.DialogError;
@@ -35,7 +36,9 @@ import com.welvalin.app.sina.WeiboParameters;
 import com.welvalin.app.util.SharedPreferencesUtil;
 import com.welvalin.entity.User;
 import com.tencent.tauth.IRequestListener;
+import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
@@ -103,6 +106,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		register.setOnClickListener(this);
 		submit.setOnClickListener(this);
 		findPwd.setOnClickListener(this);
+		findViewById(R.id.renrenLoginBtn).setOnClickListener(this);
+		findViewById(R.id.qqLoginBtn).setOnClickListener(this);
+		findViewById(R.id.sinaLoginBtn).setOnClickListener(this);
 
 		userID.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -153,6 +159,34 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			Intent intent = new Intent(this, CheckPhoneActivity.class);
 			intent.putExtra("from", "FindPassword");
 			startActivity(intent);
+		} else if (v.getId() == R.id.renrenLoginBtn) {
+			startActivityForResult(new Intent(this, LoginWebActivity.class), REQUEST_CODE_RENREN);
+		} else if (v.getId() == R.id.qqLoginBtn) {
+			Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext()).login(this, "all", new IUiListener() {
+				public void onComplete(JSONObject json) {
+					TencentToken tt = new TencentToken();
+					tt.setOpenid(json.optString("openid"));
+					tt.setAccess_token(json.optString("access_token"));
+					tt.setExpires_in(json.optLong("expires_in"));
+					QQTokenKeeper.keepAccessToken(LoginActivity.this, tt);
+					redirectToUserInfo_QQ();
+				}
+
+				public void onError(UiError e) {
+				}
+
+				public void onCancel() {
+				}
+			});
+		} else if (v.getId() == R.id.sinaLoginBtn) {
+			Weibo.getInstance().authorize(this, new AuthDialogListener());
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == REQUEST_CODE_RENREN && resultCode == RESULT_OK) {
+			AppManager.getAppManager().finishActivity(this);
 		}
 	}
 

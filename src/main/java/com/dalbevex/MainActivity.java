@@ -748,17 +748,10 @@ public class MainActivity extends Activity implements OnClickListener,RefreshLis
 			public void onClick(View v) {
 				//跳转至商户详情页面
 				String advCate = adv.getCategory();
-				String advId = adv.getHd_id();
-				// Only ads whose category is "商户" respond to taps. They open the merchant detail
-				// page with hd_id as the aid.
 				if(advCate.equals("商户")) {
 					MobclickAgent.onEvent(MainActivity.this, "banner_click");
-					Intent intent = new Intent(MainActivity.this,DetailActivity.class);
-					Merchant m = new Merchant();
-					m.setAid(advId);
-					intent.putExtra("merchant", m);
-					startActivity(intent);
 				}
+				showLxyHd(adv);
 			}
 		});
 	}

@@ -215,6 +215,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 					} else if (!msgInfo.getAct_id().equals("0") && msgInfo.getUrl().equals("")) {
 						Intent intent = new Intent(MyMessageActivity.this, ActActivity.class);
 						intent.putExtra("act_id", msgInfo.getAct_id());
+						intent.putExtra("storeName", msgInfo.getSubject());
 						startActivity(intent);
 					}
 				}

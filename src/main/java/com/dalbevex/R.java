@@ -872,6 +872,7 @@ public final class R {
         public static final int priceSelect=0x7f0a0176;
         public static final int priceText=0x7f0a0175;
         public static final int progress=0x7f0a00e7;
+        public static final int qqLoginBtn=0x7f0a01bd;
         public static final int quit=0x7f0a0007;
         public static final int recomendImage=0x7f0a0166;
         public static final int recommedID1=0x7f0a0122;
@@ -887,6 +888,7 @@ public final class R {
         public static final int relateLayout=0x7f0a0065;
         public static final int relateTitle=0x7f0a016b;
         public static final int renjunText=0x7f0a00ba;
+        public static final int renrenLoginBtn=0x7f0a01bc;
         public static final int resend=0x7f0a0164;
         public static final int resnedTip=0x7f0a0165;
         public static final int restart_preview=0x7f0a0008;
@@ -926,6 +928,7 @@ public final class R {
         public static final int shareText=0x7f0a0132;
         public static final int share_store=0x7f0a006a;
         public static final int shopingBtn=0x7f0a00f1;
+        public static final int sinaLoginBtn=0x7f0a01be;
         public static final int smallBg=0x7f0a00bd;
         public static final int soreSelect=0x7f0a0179;
         public static final int sortBtn=0x7f0a0177;

@@ -445,9 +445,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 				 if(from == null){
 					 loadNearStore(nearHandler,curDistance,curCate,curOrder,lat,lon);
 				 }else{
-					 // Unlike the category list click, MainActivity is matched here but
-					 // CateActivity is not, so that source does not reload on submit.
-					 if(from.equals("MainActivity")){
+					 if(from.equals("MainActivity") || from.equals("CateActivity")){
 						 initcateResultList(searchHandler,0);
 					 }else if(from.equals("SearchActivity")){
 						 initSearchResultList(searchHandler,content);
@@ -545,7 +543,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 								noData.setVisibility( View.GONE);
 								if(from.equals("SearchActivity")){
 									initSearchResultList(searchHandler, content);
-								}else if(from.equals("MainActivity")){
+								}else if(from.equals("MainActivity") || from.equals("CateActivity")){
 										initcateResultList(searchHandler, 0);
 								 }
 								
@@ -587,7 +585,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 						if(from!= null){
 							if(from.equals("SearchActivity")){
 								initSearchResultList(searchHandler, content);
-							}else if(from.equals("MainActivity")){
+							}else if(from.equals("MainActivity") || from.equals("CateActivity")){
 								initcateResultList(searchHandler, 0);
 							 }
 							
@@ -1001,7 +999,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 						if(from == null){
 							 loadNearStore(nearHandler,curDistance,curCate,curOrder,lat,lon);
 						}else{
-							 if(from.equals("MainActivity")){
+							 if(from.equals("MainActivity") || from.equals("CateActivity")){
 								 initcateResultList(searchHandler,0);
 							 }else if(from.equals("SearchActivity")){
 								initSearchResultList(searchHandler,content);
@@ -1062,7 +1060,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 					
 					// This list is shown only when from is non-null, so from is not checked for
 					// null here.
-					if(from.equals("MainActivity")){
+					if(from.equals("MainActivity") || from.equals("CateActivity")){
 						 initcateResultList(searchHandler,0);
 					 }else if(from.equals("SearchActivity")){
 						 initSearchResultList(searchHandler,content);
@@ -1118,7 +1116,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 					if(from == null){
 						 loadNearStore(nearHandler,curDistance,curCate,curOrder,lat,lon);
 					}else{
-						if(from.equals("MainActivity")){
+						if(from.equals("MainActivity") || from.equals("CateActivity")){
 							 initcateResultList(searchHandler,0);
 						 }else if(from.equals("SearchActivity")){
 							 initSearchResultList(searchHandler,content);
@@ -1164,7 +1162,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 					if(from == null){
 						 loadNearStore(nearHandler,curDistance,curCate,curOrder,lat,lon);
 					}else{
-						 if(from.equals("MainActivity")){
+						 if(from.equals("MainActivity") || from.equals("CateActivity")){
 							 initcateResultList(searchHandler,0);
 						 }else if(from.equals("SearchActivity")){
 							 	initSearchResultList(searchHandler,content);

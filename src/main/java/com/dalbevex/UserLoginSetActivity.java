@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.welvalin.app.AppContext;
 import com.welvalin.app.AppException;
 import com.welvalin.app.AppManager;
+import com.welvalin.app.util.SharedPreferencesUtil;
 
 /**
  * Screen with two tabs, one for changing the nickname and one for changing the password. Each tab
@@ -278,6 +279,7 @@ public class UserLoginSetActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
 			if (msg.what == SUCCESS) {
+				getSharedPreferences(SharedPreferencesUtil.name, 0).edit().putString(SharedPreferencesUtil.password, newPassword1.getText().toString()).commit();
 				Toast.makeText(UserLoginSetActivity.this, "修改成功",
 						Toast.LENGTH_SHORT).show();
 				AppManager.getAppManager().finishActivity(

@@ -40,6 +40,7 @@ public class WBEntryActivity extends Activity implements View.OnClickListener,
 				"YOUR_WEIBO_APP_KEY");
 
 		appContext = (AppContext) getApplication();
+		weiboAPI.responseListener(getIntent(), this);
 	}
 
 	@Override

@@ -495,6 +495,7 @@ public class ApiClient {
 				list.add(merchant);
 			}
 			re.setList(list);
+			re.setResultCount(list.size());
 			return re;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -708,8 +709,8 @@ public class ApiClient {
 			merchant.setVirtual(detailJson.getString("virtual"));
 			merchant.setWinNum(detailJson.getString("win_num"));
 			merchant.setDescri(detailJson.getString("descri"));
-			merchant.setLat(detailJson.getString("jingdu"));
-			merchant.setLon(detailJson.getString("weidu"));
+			merchant.setLat(detailJson.getString("weidu"));
+			merchant.setLon(detailJson.getString("jingdu"));
 			merchant.setBanner(detailJson.getString("banner"));
 			merchant.setBuses(detailJson.getString("buses"));
 			merchant.setIs_pass(detailJson.getString("is_pass"));
@@ -774,8 +775,8 @@ public class ApiClient {
 			merchant.setVirtual(detailJson.getString("virtual"));
 			merchant.setWinNum(detailJson.getString("win_num"));
 			merchant.setDescri(detailJson.getString("descri"));
-			merchant.setLat(detailJson.getString("jingdu"));
-			merchant.setLon(detailJson.getString("weidu"));
+			merchant.setLat(detailJson.getString("weidu"));
+			merchant.setLon(detailJson.getString("jingdu"));
 			merchant.setWwzUrl(detailJson.getString("wwz_url"));
 			merchant.setBanner(detailJson.getString("banner"));
 			merchant.setBuses(detailJson.getString("buses"));
@@ -832,6 +833,7 @@ public class ApiClient {
 				String hd_id = json.getString("hd_id");
 				String category = json.getString("category");
 				Adv adv = new Adv(title, litpic, hd_id, category);
+				adv.setAid(json.getString("aid"));
 				list.add(adv);
 			}
 

@@ -1,0 +1,278 @@
+package com.dalbevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvalin.app.api.URLs;
+import com.welvalin.app.util.SharedPreferencesUtil;
+import com.welvalin.app.widget.ScrollLayout;
+import com.welvalin.entity.Merchant;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5–J9: the browsing jobs of the home tab, from the tab host through to the merchant lists. */
+public class BrowseHomeTest extends AppTestBase {
+
+	/** The home tab as AppStart's tab host shows it on a later run (no guide, no overlay). */
+	private static MainActivity home() {
+		app().getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE).edit()
+				.putString(SharedPreferencesUtil.lastGuideVersion, "1.0")
+				.putBoolean(SharedPreferencesUtil.isShowMainGuide, true).commit();
+		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		return (MainActivity) base.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Waits until {@code from} starts an activity, then follows it. */
+	private static <T extends Activity> T next(final Activity from, Class<T> expected) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return follow(from, expected);
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.resultList);
+	}
+
+	/** Rows of a result list (without its footer). */
+	private static int rows(ListView list) {
+		return list.getCount() - list.getFooterViewsCount();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		ShadowLooper.idleMainLooper();
+		return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+	}
+
+	private static String footer(Activity a) {
+		TextView more = (TextView) list(a).findViewById(R.id.listview_foot_more);
+		return more == null ? null : more.getText().toString();
+	}
+
+	private static void clickRow(AdapterView<?> list, int position) {
+		ShadowLooper.idleMainLooper();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	private static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, fromY, 0));
+		for (int i = 1; i <= 4; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 20,
+					fromY + (toY - fromY) * i / 4, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 20, toY, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Opens a merchant list from the home tab and waits for its first load. */
+	private static ResultActivity openList(MainActivity main, int button, final int expectedRows) {
+		main.findViewById(button).performClick();
+		ResultActivity result = next(main, ResultActivity.class);
+		loaded(result, expectedRows);
+		return result;
+	}
+
+	@Test
+	public void bannerRotatesRefreshesAndEachAdvertOpensItsScreen() {
+		final MainActivity main = home();
+		final ScrollLayout banner = (ScrollLayout) main.findViewById(R.id.bannerScroll);
+		waitFor(() -> banner.getChildCount() == 3);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(1, banner.getCurScreen());
+
+		// pull to refresh: the banner is built again from a new getAdvList answer
+		final View first = banner.getChildAt(0);
+		drag(main.findViewById(R.id.refresh_root), 200, 600); // below the banner
+		waitFor(() -> banner.getChildCount() == 3 && banner.getChildAt(0) != first);
+
+		banner.getChildAt(0).performClick();
+		DetailActivity detail = follow(main, DetailActivity.class);
+		assertEquals("101", ((Merchant) detail.getIntent()
+				.getSerializableExtra("merchant")).getAid());
+		banner.getChildAt(1).performClick();
+		Intent act = shadowOf(main).getNextStartedActivity();
+		assertEquals(LxyActActivity.class.getName(), act.getComponent().getClassName());
+		assertEquals("303", act.getStringExtra("id"));
+		banner.getChildAt(2).performClick();
+		final LxyActStoreActivity stores = follow(main, LxyActStoreActivity.class);
+		final ListView storeList = (ListView) stores.findViewById(R.id.storeListView);
+		waitFor(() -> storeList.getAdapter() != null && storeList.getAdapter().getCount() == 3);
+		assertEquals("周末娱乐好去处", text(stores, R.id.title));
+	}
+
+	@Test
+	public void categoryShortcutAndMoreCategoriesOpenCategoryListsThatPage() {
+		MainActivity main = home();
+		ResultActivity food = openList(main, R.id.foodCate, 4);
+		assertEquals("商铺列表", text(food, R.id.title));
+		assertEquals("全部美食", text(food, R.id.cateText));
+
+		main.findViewById(R.id.moreCateBtn).performClick();
+		CateActivity cate = follow(main, CateActivity.class);
+		clickRow((ListView) cate.findViewById(R.id.cate1tList), 2); // 美食 → 西餐
+		ResultActivity western = follow(cate, ResultActivity.class);
+		loaded(western, 1);
+		assertEquals("西湖牛排馆", rowText(list(western), 0, R.id.storeNameText));
+
+		clickRow((ListView) cate.findViewById(R.id.cate0tList), 0); // 全部分类: 12 merchants, 10 a page
+		final ResultActivity all = follow(cate, ResultActivity.class);
+		loaded(all, 10);
+		list(all).setSelection(9);
+		ShadowLooper.idleMainLooper();
+		drag(list(all), 300, 100);
+		loaded(all, 12);
+	}
+
+	/** The near list from the home tab's search button, at merchant 101's position (2000m: 6 rows). */
+	private static ResultActivity nearList() {
+		MainActivity main = home();
+		main.findViewById(R.id.searchBtn).performClick();
+		final ResultActivity near = follow(main, ResultActivity.class);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(30.2720);
+		here.setLongitude(120.1500);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(here);
+		loaded(near, 6);
+		return near;
+	}
+
+	private static void loaded(final Activity a, final int expectedRows) {
+		waitFor(() -> rows(list(a)) == expectedRows && list(a).getFooterViewsCount() == 0);
+	}
+
+	@Test
+	public void nearListLoadsAtThePositionFiltersByDistanceAndPages() {
+		ResultActivity near = nearList();
+		assertEquals("附近", text(near, R.id.title));
+		assertEquals("0m", rowText(list(near), 0, R.id.distance));
+
+		near.findViewById(R.id.areaBtn).performClick();
+		ListView distances = (ListView) near.findViewById(R.id.distanceListview);
+		clickRow(distances, 0);
+		loaded(near, 2);
+		assertEquals("500m", text(near, R.id.areaText));
+
+		near.findViewById(R.id.areaBtn).performClick();
+		clickRow(distances, 4); // 全城: 12 merchants, 10 a page
+		loaded(near, 10);
+		list(near).setSelection(9);
+		drag(list(near), 300, 100);
+		loaded(near, 12);
+
+		near.findViewById(R.id.filterBtn).performClick();
+		near.findViewById(R.id.filterBg).findViewById(R.id.suoyaoBtn).performClick(); // no coupon: ask
+		near.findViewById(R.id.filderSubmitBtn).performClick();
+		loaded(near, 3);
+	}
+
+	@Test
+	public void filterPanelTogglesCombineWithPriceCategoryAndSort() {
+		ResultActivity near = nearList();
+		View toggles = near.findViewById(R.id.filterBg);
+		near.findViewById(R.id.filterBtn).performClick();
+		toggles.findViewById(R.id.preferentialBtn).performClick(); // coupons only
+		near.findViewById(R.id.filderSubmitBtn).performClick();
+		loaded(near, 5);
+		near.findViewById(R.id.filterBtn).performClick();
+		toggles.findViewById(R.id.suoyaoBtn).performClick(); // both on: no restriction
+		near.findViewById(R.id.filderSubmitBtn).performClick();
+		loaded(near, 6);
+
+		near.findViewById(R.id.priceBtn).performClick();
+		clickRow((ListView) near.findViewById(R.id.priceListview), 1); // 1~100
+		loaded(near, 4);
+		near.findViewById(R.id.sortBtn).performClick();
+		clickRow((ListView) near.findViewById(R.id.sortListview), 2); // by discount, lowest first
+		loaded(near, 4);
+		assertEquals("星光影城", rowText(list(near), 0, R.id.storeNameText));
+		near.findViewById(R.id.cataBtn).performClick();
+		final ListView sons = (ListView) near.findViewById(R.id.cataListview2);
+		waitFor(() -> sons.getAdapter() != null); // categories are fetched on the first open
+		clickRow(sons, 0); // 全部美食
+		loaded(near, 2);
+		assertEquals("全部美食", text(near, R.id.cateText));
+	}
+
+	@Test
+	public void emptyResultShowsNoDataAndServerErrorShowsLoadErrorUntilRetried() {
+		final ResultActivity food = openList(home(), R.id.foodCate, 4);
+		food.findViewById(R.id.priceBtn).performClick();
+		ListView prices = (ListView) food.findViewById(R.id.priceListview);
+		clickRow(prices, 6); // 500以上: none
+		loaded(food, 0);
+		assertEquals(View.VISIBLE, food.findViewById(R.id.no_data).getVisibility());
+
+		String url = URLs.searchmerchant;
+		URLs.searchmerchant = URLs.API2 + "act=noSuchAct";
+		try {
+			clickRow(prices, 0);
+			waitFor(() -> food.getString(R.string.load_error).equals(footer(food)));
+		} finally {
+			URLs.searchmerchant = url;
+		}
+		assertEquals(View.GONE, food.findViewById(R.id.no_data).getVisibility());
+		clickRow(list(food), 0); // the footer: retry
+		loaded(food, 4);
+	}
+
+	@Test
+	public void homeShowsLoadErrorWhenCategoriesFailAndTopicPanelClosesOnSecondTap() {
+		final MainActivity main = home();
+		String url = URLs.category;
+		URLs.category = URLs.API2 + "act=noSuchAct";
+		try {
+			main.findViewById(R.id.foodCate).performClick();
+			waitFor(() -> "加载出错".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			URLs.category = url;
+		}
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		main.findViewById(R.id.topicDiscount).performClick();
+		waitFor(() -> main.findViewById(R.id.topicDiscountGridView) != null);
+		main.findViewById(R.id.topicDiscount).performClick();
+		assertNull(main.findViewById(R.id.topicDiscountGridView));
+	}
+
+	@Test
+	public void hotMerchantsListTheServersPicks() {
+		ResultActivity hot = openList(home(), R.id.hotMerchant, 5);
+		assertEquals("热门商户", text(hot, R.id.title));
+		assertEquals(View.GONE, hot.findViewById(R.id.filderLay).getVisibility());
+	}
+
+	@Test
+	public void topicPanelOpensATopicsMerchantList() {
+		final MainActivity main = home();
+		main.findViewById(R.id.topicDiscount).performClick();
+		waitFor(() -> main.findViewById(R.id.topicDiscountGridView) != null);
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.topicDiscountGridView);
+		assertEquals(2, grid.getCount());
+		clickRow(grid, 1); // 周末娱乐: 104, 105, 106
+		final ResultActivity topic = next(main, ResultActivity.class);
+		loaded(topic, 3);
+		assertEquals("优惠活动", text(topic, R.id.title));
+	}
+}

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.security.SecureRandom;
 
 import com.welvalin.app.AppContext;
 import com.welvalin.app.AppException;
@@ -147,23 +146,10 @@ public class CheckPhoneActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	// 发送短信（与CheckPhoneActivity2.sendPhoneMsg相同），在后台线程中调用
+	// 发送短信（同CheckPhoneActivity2.sendPhoneMsg），在后台线程中调用
 	int sendPhoneMsg() throws AppException {
-		yanzhengma = new SecureRandom().nextInt(1000000);
-		if (yanzhengma < 10) {
-			yanzhengma *= 100000;
-		} else if (yanzhengma >= 10 && yanzhengma < 100) {
-			yanzhengma *= 10000;
-		} else if (yanzhengma >= 100 && yanzhengma < 1000) {
-			yanzhengma *= 1000;
-		} else if (yanzhengma >= 1000 && yanzhengma < 10000) {
-			yanzhengma *= 100;
-		} else if (yanzhengma >= 10000 && yanzhengma < 100000) {
-			yanzhengma *= 10;
-		}
-		String sendContent = "%C4%FA%B5%C4%CA%D6%BB%FA%D1%E9%D6%A4%C2%EB%CA%C7" + yanzhengma
-				+ "%20%0A%A1%BE%C0%D6%CF%FB%D2%A1%CA%D6%BB%FA%D3%C5%BB%DD%A1%BF";
-		if (appContext.snedPhoneMsg(phoneStr, sendContent)) {
+		yanzhengma = CheckPhoneActivity2.newYanzhengma();
+		if (appContext.snedPhoneMsg(phoneStr, CheckPhoneActivity2.smsContent(yanzhengma))) {
 			return SEND_OK;
 		}
 		return SEND_FAIL;

@@ -139,9 +139,9 @@ public class CheckPhoneActivity2 extends Activity implements View.OnClickListene
         }
     }
 
-    // 发送短信
-    void sendPhoneMsg() {
-        yanzhengma = new SecureRandom().nextInt(1000000);
+    // 生成验证码（CheckPhoneActivity也用）
+    static int newYanzhengma() {
+        int yanzhengma = new SecureRandom().nextInt(1000000);
         if (yanzhengma < 10) {
             yanzhengma *= 100000;
         } else if (yanzhengma >= 10 && yanzhengma < 100) {
@@ -153,8 +153,19 @@ public class CheckPhoneActivity2 extends Activity implements View.OnClickListene
         } else if (yanzhengma >= 10000 && yanzhengma < 100000) {
             yanzhengma *= 10;
         }
-        String sendContent = "%C4%FA%B5%C4%CA%D6%BB%FA%D1%E9%D6%A4%C2%EB%CA%C7" + yanzhengma
+        return yanzhengma;
+    }
+
+    // 验证码短信内容
+    static String smsContent(int yanzhengma) {
+        return "%C4%FA%B5%C4%CA%D6%BB%FA%D1%E9%D6%A4%C2%EB%CA%C7" + yanzhengma
                 + "%20%0A%A1%BE%C0%D6%CF%FB%D2%A1%CA%D6%BB%FA%D3%C5%BB%DD%A1%BF";
+    }
+
+    // 发送短信
+    void sendPhoneMsg() {
+        yanzhengma = newYanzhengma();
+        String sendContent = smsContent(yanzhengma);
         new Thread(new Runnable() {
             
             @Override

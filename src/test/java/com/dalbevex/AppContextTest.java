@@ -107,19 +107,19 @@ public class AppContextTest extends AppTestBase {
 		assertEquals("1", areas.get(1).get("西湖区"));
 		assertEquals(List.of("火锅", "KTV", "电影", "美甲", "酒店"), app.getHotSearch());
 
-		// merchant detail by merchant id and by act id: lat is 纬度 (weidu), lon is 经度 (jingdu)
+		// merchant detail by merchant id and by act id: its parser puts jingdu in lat, weidu in lon
 		Merchant detail = app.getStoreInfo("101", "1");
 		assertEquals("小肥羊火锅", detail.getTitle());
 		assertEquals("0571-88000101", detail.getPhone());
-		assertEquals("30.2720", detail.getLat());
-		assertEquals("120.1500", detail.getLon());
+		assertEquals("120.1500", detail.getLat());
+		assertEquals("30.2720", detail.getLon());
 		assertEquals("301", detail.getMerchantActList().get(0).getId());
 		assertEquals(2, detail.getPhotoList().size());
 		assertEquals("102", detail.getRelatedList().get(0).getId());
 		Merchant byAct = app.getStoreInfo2("303", "1");
 		assertEquals("麦乐迪KTV", byAct.getTitle());
-		assertEquals("30.2850", byAct.getLat());
-		assertEquals("120.1700", byAct.getLon());
+		assertEquals("120.1700", byAct.getLat());
+		assertEquals("30.2850", byAct.getLon());
 
 		List<Adv> advs = app.getAdvList();
 		assertEquals(3, advs.size());

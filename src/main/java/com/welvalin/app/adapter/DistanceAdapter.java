@@ -1,12 +1,6 @@
 package com.welvalin.app.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.dalbevex.R;
 
@@ -15,50 +9,11 @@ import java.util.List;
 /**
  * One text row per distance or area choice; the selected row is highlighted.
  */
-public class DistanceAdapter extends BaseAdapter {
-
-	List<String> list;
-	Context context;
-	int selectedPosition = 0;
+public class DistanceAdapter extends SortAdapter {
 
 	public DistanceAdapter(Context context, List<String> list) {
-		this.list = list;
-		this.context = context;
-	}
-
-	public void setSelectedPosition(int position) {
-		selectedPosition = position;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.distance_item, null);
-		}
-		TextView text = (TextView) convertView.findViewById(R.id.distance);
-		text.setText(list.get(position));
-		if (position == selectedPosition) {
-			convertView.setBackgroundColor(0xFFFFF3E0);
-			text.setTextColor(0xFFFF6600);
-		} else {
-			convertView.setBackgroundColor(Color.WHITE);
-			text.setTextColor(0xFF333333);
-		}
-		return convertView;
+		super(list, context);
+		layout = R.layout.distance_item;
+		textId = R.id.distance;
 	}
 }

@@ -21,6 +21,9 @@ public class FilderAdapter extends BaseAdapter {
 	List<Category> list;
 	Context context;
 	int selectedPosition = 0;
+	int layout = R.layout.filder_item;
+	int selectedColor = 0xFFFFF3E0;
+	int color = 0xFFFFFFFF;
 
 	public FilderAdapter(List<Category> list, Context context) {
 		this.list = list;
@@ -49,15 +52,15 @@ public class FilderAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.filder_item, null);
+			convertView = LayoutInflater.from(context).inflate(layout, null);
 		}
 		TextView text = (TextView) convertView.findViewById(R.id.cate_text);
 		text.setText(list.get(position).getTypeName());
 		if (position == selectedPosition) {
-			convertView.setBackgroundColor(0xFFFFF3E0);
+			convertView.setBackgroundColor(selectedColor);
 			text.setTextColor(0xFFFF6600);
 		} else {
-			convertView.setBackgroundColor(0xFFFFFFFF);
+			convertView.setBackgroundColor(color);
 			text.setTextColor(0xFF333333);
 		}
 		return convertView;

@@ -1,11 +1,6 @@
 package com.welvalin.app.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.welvalin.entity.Category;
 import com.dalbevex.R;
@@ -16,50 +11,12 @@ import java.util.List;
  * Left column of the category filter: the main categories. The selected one has the light
  * background of the right column, the others are grey.
  */
-public class FilderAdapter2 extends BaseAdapter {
-
-	List<Category> list;
-	Context context;
-	int selectedPosition = 0;
+public class FilderAdapter2 extends FilderAdapter {
 
 	public FilderAdapter2(List<Category> list, Context context) {
-		this.list = list;
-		this.context = context;
-	}
-
-	public void setSelectedPosition(int position) {
-		selectedPosition = position;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.filder_item2, null);
-		}
-		TextView text = (TextView) convertView.findViewById(R.id.cate_text);
-		text.setText(list.get(position).getTypeName());
-		if (position == selectedPosition) {
-			convertView.setBackgroundColor(0xFFFFFFFF);
-			text.setTextColor(0xFFFF6600);
-		} else {
-			convertView.setBackgroundColor(0xFFE8E8E8);
-			text.setTextColor(0xFF333333);
-		}
-		return convertView;
+		super(list, context);
+		layout = R.layout.filder_item2;
+		selectedColor = 0xFFFFFFFF;
+		color = 0xFFE8E8E8;
 	}
 }

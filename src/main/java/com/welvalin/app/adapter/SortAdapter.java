@@ -20,6 +20,8 @@ public class SortAdapter extends BaseAdapter {
 	List<String> list;
 	Context context;
 	int selectedPosition = 0;
+	int layout = R.layout.sort_item;
+	int textId = R.id.cate_text;
 
 	public SortAdapter(List<String> list, Context context) {
 		this.list = list;
@@ -48,9 +50,9 @@ public class SortAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.sort_item, null);
+			convertView = LayoutInflater.from(context).inflate(layout, null);
 		}
-		TextView text = (TextView) convertView.findViewById(R.id.cate_text);
+		TextView text = (TextView) convertView.findViewById(textId);
 		text.setText(list.get(position));
 		if (position == selectedPosition) {
 			convertView.setBackgroundColor(0xFFFFF3E0);

@@ -18,6 +18,7 @@ import com.welvalin.app.AppContext;
 import com.welvalin.app.AppException;
 import com.welvalin.app.AppManager;
 import com.umeng.analytics.MobclickAgent;
+import com.welvalin.app.util.Constants;
 
 /**
  * 主界面：首页、搜索、我的 三个标签
@@ -64,7 +65,7 @@ public class BaseActivity extends TabActivity implements View.OnClickListener {
 		showTab("main", MainActivity.class);
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.chinalexiaoyao.HiddenMessageTipBadge");
+		intentFilter.addAction(Constants.HiddenMessageTipBadge);
 		hiddenBadgeReciver = new HiddenBadgeReciver();
 		this.registerReceiver(hiddenBadgeReciver, intentFilter);
 	}
@@ -140,7 +141,7 @@ public class BaseActivity extends TabActivity implements View.OnClickListener {
 	// 通知我的页面显示或隐藏消息提示
 	private void sendBadge() {
 		Intent badge = new Intent();
-		badge.setAction("com.chinalexiaoyao.MessageTipBadge");
+		badge.setAction(Constants.MessageTipBadge);
 		badge.putExtra("BadgeNum", noReadNum);
 		sendBroadcast(badge);
 	}
@@ -149,7 +150,7 @@ public class BaseActivity extends TabActivity implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.chinalexiaoyao.HiddenMessageTipBadge")) {
+			if (intent.getAction().equals(Constants.HiddenMessageTipBadge)) {
 				noReadNum = 0;
 				messageTip.setVisibility(View.GONE);
 			}

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.welvalin.app.AppContext;
 import com.welvalin.app.AppException;
 import com.welvalin.app.AppManager;
+import com.welvalin.app.util.Constants;
 
 /**
  * 注册（手机号码已验证）
@@ -41,7 +42,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				AppManager.getAppManager().finishActivity();
 				AppManager.getAppManager().finishActivity();
 
-				Intent intent = new Intent("com.chinalexiaoyao.AutoLoginAction");
+				Intent intent = new Intent(Constants.AutoLoginAction);
 				intent.setPackage(getPackageName());
 				intent.putExtra("userID", userName.getText().toString().trim());
 				intent.putExtra("password", password1.getText().toString());

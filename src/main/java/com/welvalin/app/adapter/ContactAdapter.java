@@ -14,12 +14,13 @@ import android.widget.TextView;
 
 import com.welvalin.entity.ContactInfo;
 import com.dalbevex.R;
+import com.welvalin.app.util.Constants;
 
 import java.util.List;
 
 /**
  * Contact rows with an invite button. The button sends the invite SMS; its sent report comes back
- * as the "com.chinalexiaoyao.MessageReceiver" broadcast that InviteActivity listens for.
+ * as the Constants.MessageReceiver broadcast that InviteActivity listens for.
  */
 public class ContactAdapter extends BaseAdapter {
 
@@ -76,7 +77,7 @@ public class ContactAdapter extends BaseAdapter {
 	}
 
 	private void sendInvite(String phone) {
-		Intent sentIntent = new Intent("com.chinalexiaoyao.MessageReceiver");
+		Intent sentIntent = new Intent(Constants.MessageReceiver);
 		sentIntent.setPackage(context.getPackageName());
 		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, sentIntent,
 				PendingIntent.FLAG_IMMUTABLE);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -44,11 +43,9 @@ public class AccountPagesTest extends AppTestBase {
 
 	/** The tab host as the app opens it after the guide (on the home tab). */
 	private static BaseActivity base() {
-		SharedPreferences sp = app().getSharedPreferences(SharedPreferencesUtil.name, 0);
-		sp.edit().putString(SharedPreferencesUtil.lastGuideVersion, "1.0")
-				.putBoolean(SharedPreferencesUtil.isShowMainGuide, true)
+		app().getSharedPreferences(SharedPreferencesUtil.name, 0).edit()
 				.putLong(SharedPreferencesUtil.loginTime, System.currentTimeMillis()).commit();
-		return Robolectric.buildActivity(BaseActivity.class).setup().get();
+		return tabs();
 	}
 
 	private static MeActivity meTab() {

@@ -269,7 +269,7 @@ public class AppContextTest extends AppTestBase {
 		User u = fresh("j37s");
 		String mid = u.getMid();
 		ResultEntity<Goods> all = app.getGoodsList("", mid, "", "", 1);
-		assertEquals(6, all.getResultCount());
+		assertEquals(11, all.getResultCount());
 		ResultEntity<Goods> cheap = app.getGoodsList("1", mid, "", "points", 1);
 		assertEquals("钥匙扣", cheap.getList().get(0).getTitle());
 		assertEquals(3, cheap.getList().size());

@@ -5,12 +5,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.welvalin.app.AppContext;
+import com.welvalin.app.util.SharedPreferencesUtil;
 import com.welvalin.entity.User;
 
 import java.io.File;
@@ -63,6 +67,25 @@ public abstract class AppTestBase {
 		if (!expected.getName().equals(next.getComponent().getClassName()))
 			fail("started " + next.getComponent().getClassName() + ", expected " + expected.getName());
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** The tab host as AppStart opens it once both guides were seen; it shows the home tab. */
+	protected static BaseActivity tabs() {
+		app().getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE).edit()
+				.putString(SharedPreferencesUtil.lastGuideVersion, "1.0")
+				.putBoolean(SharedPreferencesUtil.isShowMainGuide, true).commit();
+		return Robolectric.buildActivity(BaseActivity.class).setup().get();
+	}
+
+	/** A finger drag on the view, from one height to another. */
+	protected static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, fromY, 0));
+		for (int i = 1; i <= 4; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 20,
+					fromY + (toY - fromY) * i / 4, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 20, toY, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Logs in as the app does after LoginActivity. */

@@ -5,26 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvalin.app.api.URLs;
-import com.welvalin.app.util.SharedPreferencesUtil;
 import com.welvalin.app.widget.ScrollLayout;
 import com.welvalin.entity.Merchant;
 
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,11 +28,7 @@ public class BrowseHomeTest extends AppTestBase {
 
 	/** The home tab as AppStart's tab host shows it on a later run (no guide, no overlay). */
 	private static MainActivity home() {
-		app().getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE).edit()
-				.putString(SharedPreferencesUtil.lastGuideVersion, "1.0")
-				.putBoolean(SharedPreferencesUtil.isShowMainGuide, true).commit();
-		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		return (MainActivity) base.getLocalActivityManager().getCurrentActivity();
+		return (MainActivity) tabs().getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Waits until {@code from} starts an activity, then follows it. */
@@ -73,16 +64,6 @@ public class BrowseHomeTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-	}
-
-	private static void drag(View v, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, fromY, 0));
-		for (int i = 1; i <= 4; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 20,
-					fromY + (toY - fromY) * i / 4, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 20, toY, 0));
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Opens a merchant list from the home tab and waits for its first load. */

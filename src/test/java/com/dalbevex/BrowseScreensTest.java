@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,7 +23,6 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.welvalin.app.util.SharedPreferencesUtil;
 import com.welvalin.app.widget.ScrollLayout;
 import com.welvalin.entity.Comment;
 import com.welvalin.entity.Merchant;
@@ -54,10 +52,7 @@ public class BrowseScreensTest extends AppTestBase {
 
 	/** The tab host as AppStart opens it after the guide, and its home tab. */
 	private MainActivity home() {
-		app().getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE).edit()
-				.putString(SharedPreferencesUtil.lastGuideVersion, "1.0")
-				.putBoolean(SharedPreferencesUtil.isShowMainGuide, true).commit();
-		base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		base = tabs();
 		return (MainActivity) base.getLocalActivityManager().getCurrentActivity();
 	}
 

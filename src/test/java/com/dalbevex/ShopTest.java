@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvalin.app.util.SharedPreferencesUtil;
 import com.welvalin.app.widget.ScrollLayout;
 import com.welvalin.entity.Goods;
 import com.welvalin.entity.LeQuan;
@@ -57,13 +56,6 @@ public class ShopTest extends AppTestBase {
 	/** Logs in again, so the app holds the server's current points and coins. */
 	static User relogin(User u) throws Exception {
 		return login(u.getUserid(), PW);
-	}
-
-	static BaseActivity tabs() {
-		app().getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE).edit()
-				.putString(SharedPreferencesUtil.lastGuideVersion, "1.0")
-				.putBoolean(SharedPreferencesUtil.isShowMainGuide, true).commit();
-		return Robolectric.buildActivity(BaseActivity.class).setup().get();
 	}
 
 	static MainActivity home() {
@@ -101,6 +93,7 @@ public class ShopTest extends AppTestBase {
 		return lv.getFooterViewsCount() == 0 ? lv.getAdapter().getCount() : -1;
 	}
 
+	/** A finger drags the view up, as the user scrolls a list on to its end. */
 	static View row(Activity a, int listId, int position) {
 		ListView lv = (ListView) a.findViewById(listId);
 		return lv.getAdapter().getView(position, null, lv);
@@ -158,8 +151,14 @@ public class ShopTest extends AppTestBase {
 		MainActivity main = home();
 		main.findViewById(R.id.shopingBtn).performClick();
 		GoodsShowActivity shop = follow(main, GoodsShowActivity.class);
-		waitFor(() -> loaded(shop) == 6);
+		waitFor(() -> loaded(shop) == 10); // 11 goods, 10 a page
 		assertEquals("保温杯", text(row(shop, R.id.resultList, 0), R.id.goodsTitle));
+		ListView list = (ListView) shop.findViewById(R.id.resultList);
+		list.setSelection(9);
+		ShadowLooper.idleMainLooper();
+		drag(list, 300, 100);
+		waitFor(() -> loaded(shop) == 11);
+		assertEquals("611", ((Goods) adapter(shop, R.id.resultList).getItem(10)).getAid());
 
 		// points 1-1000, then sorted by points, then only what 150 points can buy
 		shop.findViewById(R.id.jifenFilderBtn).performClick();

@@ -3,12 +3,12 @@ package com.dalbevex;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.welvalin.app.AppContext;
 import com.welvalin.app.AppManager;
 import com.welvalin.app.util.SharedPreferencesUtil;
 import com.welvalin.app.widget.ScrollLayout;
@@ -42,14 +42,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.start_btn) {
 			// 记录本次显示引导页的版本号，AppStart据此判断是否再显示
-			String versionName;
-			try {
-				versionName = getPackageManager().getPackageInfo(
-						getPackageName(), 0).versionName;
-			} catch (PackageManager.NameNotFoundException e) {
-				versionName = "0";
-				e.printStackTrace();
-			}
+			String versionName = ((AppContext) getApplication()).getPackageInfo().versionName;
 			SharedPreferences sp = getSharedPreferences(
 					SharedPreferencesUtil.name, MODE_PRIVATE);
 			sp.edit().putString(SharedPreferencesUtil.lastGuideVersion,

@@ -468,7 +468,8 @@ public final class StubServer implements HttpHandler {
 			for (JSONObject m : merchants)
 				if (num(m, "tui") == 1)
 					l.add(row(m));
-			return page(l, "1");
+			// the app asks without a limit and pages nothing: every hot merchant in one page
+			return new JSONObject().put("sumpage", 1).put("count", l.size()).put("pagelist", new JSONArray(l));
 		}
 		case "ShList": {
 			JSONArray a = new JSONArray();
@@ -633,8 +634,12 @@ public final class StubServer implements HttpHandler {
 		case "regdetail":
 			if (u == null)
 				return "0";
-			for (String k : new String[] { "sex", "birthday", "vocation", "education", "mobile", "qq" })
+			for (String k : new String[] { "sex", "birthday", "vocation", "education", "mobile", "qq" }) {
+				// 5 coins for each detail filled for the first time
+				if ((u.optString(k).equals("") || u.optString(k).equals("0")) && !p(k).equals("") && !p(k).equals("0"))
+					add(u, "leb_num", 5);
 				u.put(k, p(k));
+			}
 			return "1";
 		case "daylogin":
 			if (u == null || !once.add("day|" + u.optString("mid") + "|" + today))
@@ -652,7 +657,7 @@ public final class StubServer implements HttpHandler {
 			if (p("msg").equals(""))
 				return "0";
 			suggests.add(new JSONObject().put("mid", p("mid")).put("msg", p("msg")).put("email", p("email")));
-			if (u != null)
+			if (u != null && once.add("suggest|" + u.optString("mid") + "|" + today))
 				add(u, "leb_num", 10);
 			return "1";
 

@@ -358,8 +358,8 @@ public class AddUserInfoActivity extends Activity implements View.OnClickListene
 				try {
 					// Each field filled in for the first time earns 5 coins
 					int lebi = 0;
-					// These checks compare against the user loaded by initUserInfo, so a field
-					// counts only if it was empty or "0" at load time.
+					// These checks compare against the user as last loaded or saved, so a field
+					// counts only if it was empty or "0" before this submit.
 					if (user.getSex().equals("") && !sex.equals("")) {
 						lebi = lebi + 5;
 					}
@@ -384,6 +384,12 @@ public class AddUserInfoActivity extends Activity implements View.OnClickListene
 						msg.what = SUCCESS;
 						// arg1 carries the coin total, for example 3 new fields give 15.
 						msg.arg1 = lebi;
+						user.setSex(sex);
+						user.setBirthday(birthday);
+						user.setVocation(vocation);
+						user.setEducation(education);
+						user.setMobile(mobile);
+						user.setQq(qq);
 					}
 				} catch (AppException e) {
 					e.printStackTrace();

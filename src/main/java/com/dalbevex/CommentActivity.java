@@ -295,6 +295,7 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 						curComment.setVoice("/"+recorderName);
 						commentList.add(0,curComment);
 						commentAdapter.notifyDataSetChanged();
+						noDataImage.setVisibility(View.GONE);
 					}
 					else
 					{
@@ -595,6 +596,7 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 					curComment.setType("msg");
 					commentList.add(0,curComment);
 					commentAdapter.notifyDataSetChanged();
+					noDataImage.setVisibility(View.GONE);
 					commentInfo.setText("");
 					showShareDialog();
 				}

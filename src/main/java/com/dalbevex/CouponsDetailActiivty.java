@@ -70,10 +70,9 @@ public class CouponsDetailActiivty extends Activity implements View.OnClickListe
 			@Override
 			public void handleMessage(Message msg) {
 				try {
+					loadingDialog.dismiss();
 					if(msg.what==1){
-						loadingDialog.dismiss();
-						// The result is parsed only when the worker reported success; a failure
-						// message (what 0) leaves the loading dialog showing.
+						// The result is parsed only when the worker reported success.
 						JSONArray jsonArray = new JSONArray(result);
 						for(int i=0;i<jsonArray.length();i++){
 							String str = jsonArray.getString(i);

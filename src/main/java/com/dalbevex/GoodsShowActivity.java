@@ -317,9 +317,12 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 	 */
 	Handler goodsHander = new Handler() {
 		public void handleMessage(Message msg) {
-			// Only success is handled. On ERROE the footer stays as it is and no text or retry
-			// state is set.
-			if (msg.what == 1) {
+			// On ERROE the footer is dropped and pageIndex steps back, so the next scroll asks
+			// for the failed page again.
+			if (msg.what != 1) {
+				pageIndex--;
+				resultListView.removeFooterView(listFooter);
+			} else {
 				resultListView.removeFooterView(listFooter);
 
 				@SuppressWarnings("unchecked")

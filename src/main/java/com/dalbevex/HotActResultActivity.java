@@ -74,8 +74,8 @@ public class HotActResultActivity extends Activity implements View.OnClickListen
 
 		actsHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				loadingDialog.dismiss();
 				if (msg.what == 1) {
-					loadingDialog.dismiss();
 					try {
 						// result is written by the worker thread before the message is sent, so it
 						// is filled by the time this runs. Parse errors are only logged and leave
@@ -130,7 +130,7 @@ public class HotActResultActivity extends Activity implements View.OnClickListen
 					try {
 						result = ApiClient.hotActJson(null, null, null, null);
 						// Only a call that did not throw is reported as 1. On failure the handler
-						// ignores the message and the loading dialog stays open.
+						// only closes the loading dialog.
 						msg.what = 1;
 					} catch (Exception e) {
 						msg.what = 0;

@@ -272,10 +272,9 @@ public class MainActivity extends Activity implements OnClickListener,RefreshLis
 		// non-empty list is actually shown.
 		couponsMoreTip.setImageResource(R.drawable.jiantou);
 		try {
-			// Even click counts open the topic panel and odd ones close it. The counter is bumped
-			// even if the fetch later fails, so the next click runs the close branch, which just
-			// finds nothing at index 1.
-			if(topicDiscountClickTime%2 == 0) {
+			// A click opens the topic panel when none is shown at index 1 and closes it when one
+			// is, so a failed or empty fetch leaves the next click opening again.
+			if(topicDiscountOutLinear.getChildAt(1) == null) {
 				//请求服务器专题数据
 				final Handler topicDiscountHandler = new Handler() {
 					@Override

@@ -170,7 +170,10 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position counts rows from the top with no header, so it matches the index in
-				// lequanList.
+				// lequanList; the footer row is skipped.
+				if (view == listFooter) {
+					return;
+				}
 				final LeQuan leQuan = lequanList.get(position);
 				// The clicked coupon is marked with setIsWin(1) before it is put into the intent,
 				// so LeQuanActivity receives it with that flag set.
@@ -188,7 +191,9 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-
+				if (view == listFooter) {
+					return true;
+				}
 				final LeQuan leQuan = lequanList.get(position);
 				if (leQuan != null) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(MyLequanActivity.this);
@@ -227,9 +232,8 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 					builder.setNegativeButton("取消", null);
 					builder.create().show();
 				}
-				// Returning false leaves the long press unconsumed, so the list still handles it
-				// after the dialog opens.
-				return false;
+				// The long press is consumed, so the row's click does not also fire.
+				return true;
 			}
 		});
 
@@ -255,7 +259,7 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				} finally {
 					// Sent from finally, so handler always gets a reply, ERROR included; ERROR
-					// changes nothing on screen.
+					// steps pageIndex back, so the next scroll asks for the failed page again.
 					handler.sendMessage(msg);
 				}
 			}
@@ -283,6 +287,8 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 					noData.setVisibility(View.GONE);
 				}
 				lequanAdapter.notifyDataSetChanged();
+			} else {
+				pageIndex--;
 			}
 		}
 

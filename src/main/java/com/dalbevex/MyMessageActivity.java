@@ -186,7 +186,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 				builder.setNegativeButton("取消", null);
 				builder.create().show();
 
-				return false;
+				return true;
 			}
 		});
 

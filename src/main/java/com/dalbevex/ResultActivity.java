@@ -522,13 +522,12 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 					{
 						// pageCount is written by the worker thread of the previous load, so
 						// paging stops once the server's last page has been fetched. The loading
-						// flag is raised only by the category and search loaders, not by
-						// loadNearStore.
+						// flag is raised by each loader while its request runs.
 						if (pageIndex < pageCount && !loading)
 						{
-							// cutState is set to 0 by either list handler on LOAD_ERROR and is
-							// never set back, so after one failed load scroll paging stays off for
-							// the life of this screen; only the footer retry can still load.
+							// cutState is set to 0 by either list handler on LOAD_ERROR and set
+							// back on LOAD_SUCCESS, so after a failed load only the footer retry
+							// can load until one succeeds.
 							if(cutState == 0){
 								return ;
 							}
@@ -713,6 +712,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 	private void loadNearStore(final Handler handler,final String distance,final String cate,final String order,final String lat,final String lon){
 		new Thread(){
 			public void run(){
+				loading = true;
 				Message msg = handler.obtainMessage();
 				try{
 					// lat and lon stay null until the first location fix, so any near load started
@@ -728,6 +728,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 				}finally{
 					// A message is always sent, with what set to LOAD_SUCCESS or LOAD_ERROR, so
 					// the footer never stays in the loading state after a failed request.
+					loading = false;
 					handler.sendMessage(msg);
 				}
 			}
@@ -745,6 +746,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 					footerBar.setVisibility( View.GONE);
 					footeText.setText(R.string.load_error);
 				} else if (msg.what == LOAD_SUCCESS) {
+					cutState = 100;
 					listview.removeFooterView(listFooter);
 					ResultEntity<Merchant> result = (ResultEntity<Merchant>) msg.obj;
 					// A zero count shows the empty-state image, but the rows already on screen
@@ -830,6 +832,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 					footerBar.setVisibility( View.GONE);
 					footeText.setText(R.string.load_error);
 				} else if (msg.what == LOAD_SUCCESS) {
+					cutState = 100;
 					listview.removeFooterView(listFooter);
 					ResultEntity<Merchant> result = (ResultEntity<Merchant>) msg.obj;
 					if (result.getResultCount() == 0){

@@ -150,13 +150,11 @@ public class ShakeRewardActivity extends Activity implements View.OnClickListene
 		            			builder.setPositiveButton("确定", null);
 		            			builder.create().show();
 		            		}else{
-		            			// The stored flag and the app-wide flag are opposites. A stored
-		            			// true means the sound is muted. The default is true, so a missing
-		            			// key plays no sound.
+		            			// A stored true (the default) plays the sound, as in ActActivity.
 		            			if(sp.getBoolean(SharedPreferencesUtil.isPlayVideo, true)){
-		           		    			appContext.setPalyVideo(false);
-		           		    	 	}else{
 		           		    			appContext.setPalyVideo(true);
+		           		    	 	}else{
+		           		    			appContext.setPalyVideo(false);
 		           		    	 }
 		           		    	 if(appContext.isPalyVideo()){
 		           		    			AutoMusic.play(ShakeRewardActivity.this,R.raw.shake2, false);
@@ -311,6 +309,7 @@ public class ShakeRewardActivity extends Activity implements View.OnClickListene
 		Button btn = (Button)resultResultView.findViewById(R.id.shake_result_btn);
 		if(resultInfo.getResultCode()==1){
 			resultTitle.setImageResource(R.drawable.shake_result_win);
+			btn.setBackgroundResource(R.drawable.shake_result_get_bg);
 			Object obj = resultInfo.getObject();
 			// Routing depends on the runtime class of the payload. Any payload that is not LeQuan,
 			// Goods or String leaves the message and the button listener from the previous result
@@ -357,8 +356,8 @@ public class ShakeRewardActivity extends Activity implements View.OnClickListene
 			}
 		}else{
 			resultTitle.setImageResource(R.drawable.shake_result_failure);
-			// On a failed draw the button gets the "back" background. That background is not reset
-			// on a later win, because the overlay is reused.
+			shakeMsg.setText(resultInfo.getResultInfo());
+			// On a failed draw the button gets the "back" background; a later win sets its own.
 			btn.setBackgroundResource(R.drawable.shake_result_back_bg);
 			btn.setOnClickListener(new View.OnClickListener() {					
 				@Override

@@ -2,6 +2,7 @@ package com.dalbevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvalin.app.api.URLs;
 import com.welvalin.app.util.SharedPreferencesUtil;
 import com.welvalin.app.widget.Text_Rubbler;
 import com.welvalin.entity.LeQuan;
@@ -80,6 +82,17 @@ public class AccountPagesTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Saves n coupons drawn at the snack shop's act (304), paid with the coins for sharing each merchant. */
+	private static void coupons(User user, int n) throws Exception {
+		for (int aid = 101; aid <= 112; aid++)
+			app().isShare(String.valueOf(aid), user.getMid());
+		while (n > 0) {
+			LeQuan q = app().shake("304", user.getMid(), "0");
+			if ("1".equals(app().saveLequan(q.getLe_bh(), user.getMid(), q.getAid(), q.getDiscountValue(), q.getZ_type())))
+				n--;
+		}
+	}
+
 	private static void clickRow(ListView list, int position) {
 		waitFor(() -> list.getChildCount() > position);
 		View row = list.getChildAt(position);
@@ -107,6 +120,11 @@ public class AccountPagesTest extends AppTestBase {
 		info.findViewById(R.id.submit).performClick();
 		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("感谢参与，您获得了30个乐币", shown());
+		ShadowToast.reset();
+		info.findViewById(R.id.submit).performClick(); // again in the same visit: nothing new
+		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(shown().contains("乐币"));
+		assertEquals("30", app().login(user.getUserid(), "pw1234").getLeb_num());
 		User saved = app().userdetail(user.getMid());
 		assertEquals("男|1991-5-6|1500|4|13900000001|20002", saved.getSex() + "|" + saved.getBirthday() + "|" + saved.getVocation() + "|"
 				+ saved.getEducation() + "|" + saved.getMobile() + "|" + saved.getQq());
@@ -265,7 +283,8 @@ public class AccountPagesTest extends AppTestBase {
 		MyLequanActivity mine = open(meTab(), R.id.me_lequan, MyLequanActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.lequanList);
 		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() >= 2);
-		list.getChildAt(0).performLongClick();
+		longPress(list, 0);
+		assertNull(shadowOf(mine).getNextStartedActivity()); // the press opens the dialog only
 		answer(null);
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		ResultEntity<LeQuan> left = app().getLequan(user.getMid(), "1", "");
@@ -313,7 +332,8 @@ public class AccountPagesTest extends AppTestBase {
 		MyMessageActivity msgs = open(meTab(), R.id.message, MyMessageActivity.class);
 		ListView list = (ListView) msgs.findViewById(R.id.msgListview);
 		waitFor(() -> list.getChildCount() == 1);
-		list.getChildAt(0).performLongClick();
+		longPress(list, 0);
+		assertNull(shadowOf(msgs).getNextStartedActivity()); // the press opens the dialog only
 		answer(null);
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getAdapter().getCount());
@@ -339,5 +359,34 @@ public class AccountPagesTest extends AppTestBase {
 				answer(null);
 		}
 		assertEquals("10", user.getLeb_num());
+		assertEquals("10", app().login(user.getUserid(), "pw1234").getLeb_num());
+	}
+
+	@Test
+	public void myCouponsAskForAFailedPageAgainAndTheirFooterRowOpensNothing() throws Exception {
+		User user = fresh();
+		coupons(user, 11);
+		MyLequanActivity mine = open(meTab(), R.id.me_lequan, MyLequanActivity.class);
+		ListView list = (ListView) mine.findViewById(R.id.lequanList);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		String url = URLs.getlequan;
+		URLs.getlequan = URLs.API + "act=noSuchAct";
+		try {
+			scrollOn(list, 9);
+			waitFor(() -> mine.pageIndex == 1); // page 2 failed
+			URLs.getlequan = url;
+			drag(list, 300, 100);
+			waitFor(() -> list.getAdapter().getCount() == 11);
+
+			URLs.getlequan = URLs.API + "act=noSuchAct";
+			mine.findViewById(R.id.lequanOrder).performClick();
+			shadowOf(dialog()).clickOnItem(1); // reloads; the footer row stays while it fails
+			View footer = list.getAdapter().getView(0, null, list);
+			list.performItemClick(footer, 0, 0);
+			list.getOnItemLongClickListener().onItemLongClick(list, footer, 0, 0);
+			assertNull(shadowOf(mine).getNextStartedActivity());
+		} finally {
+			URLs.getlequan = url;
+		}
 	}
 }

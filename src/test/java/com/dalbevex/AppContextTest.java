@@ -180,13 +180,13 @@ public class AppContextTest extends AppTestBase {
 		assertEquals("1995-05-05", detail.getBirthday());
 		assertEquals("12345", detail.getQq());
 
-		// coins: daily bonus once, feedback, a share once
+		// coins: 5 for each detail filled above but the mobile, daily bonus once, feedback, a share once
 		assertEquals("1", app.addlebi(mid));
 		assertEquals("0", app.addlebi(mid));
 		assertEquals("1", app.feedback(mid, "很好用", "a@example.com"));
 		assertTrue(app.isShare("101", mid));
 		assertFalse(app.isShare("101", mid));
-		assertEquals("30", app.login(name, "pw3").getLeb_num());
+		assertEquals("55", app.login(name, "pw3").getLeb_num());
 
 		User wb = app.weiboLogin("wb" + name, "2", "微博用户", "android", "1.0");
 		assertEquals("微博用户", wb.getUname());

@@ -9,9 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.welvalin.app.AppContext;
 import com.welvalin.app.util.SharedPreferencesUtil;
@@ -20,13 +23,16 @@ import com.welvalin.entity.User;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -37,6 +43,14 @@ public abstract class AppTestBase {
 	@BeforeClass
 	public static void startServer() {
 		StubServer.start();
+	}
+
+	/** The phone is on a connected Wi-Fi network (Robolectric's default is a mobile one with no extra info). */
+	@Before
+	public void onWifi() {
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+						0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	protected static AppContext app() {
@@ -85,6 +99,24 @@ public abstract class AppTestBase {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, 20,
 					fromY + (toY - fromY) * i / 4, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, 20, toY, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Shows the list's row and drags the list up from there, as the user scrolls on to its end. */
+	protected static void scrollOn(AbsListView list, int row) {
+		list.setSelection(row);
+		ShadowLooper.idleMainLooper();
+		drag(list, 300, 100);
+	}
+
+	/** A finger held on the list's row past the long-press time, then lifted. */
+	protected static void longPress(AbsListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -116,8 +116,18 @@ public class BrowseHomeTest extends AppTestBase {
 		loaded(western, 1);
 		assertEquals("西湖牛排馆", rowText(list(western), 0, R.id.storeNameText));
 
-		clickRow((ListView) cate.findViewById(R.id.cate0tList), 0); // 全部分类: 12 merchants, 10 a page
-		final ResultActivity all = follow(cate, ResultActivity.class);
+		// 全部分类: 12 merchants, 10 a page; paging goes on after a failed first load is retried
+		String url = URLs.searchmerchant;
+		URLs.searchmerchant = URLs.API2 + "act=noSuchAct";
+		final ResultActivity all;
+		try {
+			clickRow((ListView) cate.findViewById(R.id.cate0tList), 0);
+			all = follow(cate, ResultActivity.class);
+			waitFor(() -> all.getString(R.string.load_error).equals(footer(all)));
+		} finally {
+			URLs.searchmerchant = url;
+		}
+		clickRow(list(all), 0); // the footer: retry
 		loaded(all, 10);
 		list(all).setSelection(9);
 		ShadowLooper.idleMainLooper();
@@ -156,7 +166,15 @@ public class BrowseHomeTest extends AppTestBase {
 		assertEquals("500m", text(near, R.id.areaText));
 
 		near.findViewById(R.id.areaBtn).performClick();
-		clickRow(distances, 4); // 全城: 12 merchants, 10 a page
+		String url = URLs.near;
+		URLs.near = URLs.API2 + "act=noSuchAct";
+		try {
+			clickRow(distances, 4); // 全城: 12 merchants, 10 a page, after a failed load is retried
+			waitFor(() -> near.getString(R.string.load_error).equals(footer(near)));
+		} finally {
+			URLs.near = url;
+		}
+		clickRow(list(near), 0);
 		loaded(near, 10);
 		list(near).setSelection(9);
 		drag(list(near), 300, 100);
@@ -219,7 +237,7 @@ public class BrowseHomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeShowsLoadErrorWhenCategoriesFailAndTopicPanelClosesOnSecondTap() {
+	public void homeShowsLoadErrorWhenCategoriesFailAndTopicPanelOpensAfterAnEmptyAnswerAndClosesOnTheNextTap() {
 		final MainActivity main = home();
 		String url = URLs.category;
 		URLs.category = URLs.API2 + "act=noSuchAct";
@@ -231,6 +249,14 @@ public class BrowseHomeTest extends AppTestBase {
 		}
 		assertNull(shadowOf(main).getNextStartedActivity());
 
+		String topics = URLs.topic_coupons_url;
+		URLs.topic_coupons_url = URLs.API + "act=ShList"; // no topic asked for: an empty list
+		try {
+			main.findViewById(R.id.topicDiscount).performClick();
+			waitFor(() -> "无主题优惠信息".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			URLs.topic_coupons_url = topics;
+		}
 		main.findViewById(R.id.topicDiscount).performClick();
 		waitFor(() -> main.findViewById(R.id.topicDiscountGridView) != null);
 		main.findViewById(R.id.topicDiscount).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,8 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.welvalin.app.api.URLs;
+import com.welvalin.app.widget.LoadingDialog;
 import com.welvalin.app.widget.ScrollLayout;
 import com.welvalin.entity.Comment;
 import com.welvalin.entity.Merchant;
@@ -40,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +117,21 @@ public class BrowseScreensTest extends AppTestBase {
 		for (int i = 0; i < rows.getChildCount(); i++)
 			l.add(((TextView) rows.getChildAt(i).findViewById(R.id.relateTitle)).getText().toString());
 		return l;
+	}
+
+	/** Holds the record button, speaks these bytes into the recorder's file and lets go; the file's path. */
+	private static String speak(CommentActivity c, byte[] voice) throws Exception {
+		c.findViewById(R.id.switch_type).performClick();
+		View hold = c.findViewById(R.id.longPressbtn);
+		assertEquals(View.VISIBLE, hold.getVisibility());
+		hold.performLongClick();
+		String path = shadowOf(c.mediaRecorder).getOutputPath();
+		FileOutputStream out = new FileOutputStream(path);
+		out.write(voice);
+		out.close();
+		long now = SystemClock.uptimeMillis();
+		hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		return path;
 	}
 
 	private static byte[] get(String url) throws Exception {
@@ -259,17 +278,8 @@ public class BrowseScreensTest extends AppTestBase {
 		assertEquals("锅底很香", app().getComment("101").get(0).getMsg());
 
 		// voice: hold, speak (the recorder's file), release
-		c.findViewById(R.id.switch_type).performClick();
-		View hold = c.findViewById(R.id.longPressbtn);
-		assertEquals(View.VISIBLE, hold.getVisibility());
-		hold.performLongClick();
-		String path = shadowOf(c.mediaRecorder).getOutputPath();
 		byte[] voice = "#!AMR\nrecorded voice".getBytes("UTF-8");
-		FileOutputStream out = new FileOutputStream(path);
-		out.write(voice);
-		out.close();
-		long now = SystemClock.uptimeMillis();
-		hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		String path = speak(c, voice);
 		waitFor(() -> "voice".equals(((Comment) list.getAdapter().getItem(0)).getType()));
 		Comment sent = app().getComment("101").get(0);
 		assertEquals("voice", sent.getType());
@@ -335,6 +345,11 @@ public class BrowseScreensTest extends AppTestBase {
 		LxyActStoreActivity stores = next(main, LxyActStoreActivity.class);
 		ListView list = (ListView) stores.findViewById(R.id.storeListView);
 		waitForRows(list, 3);
+		View row = list.getChildAt(rowWith(list, R.id.storeNameText, "星光影城") - list.getFirstVisiblePosition());
+		String shown = "";
+		for (int id : new int[] { R.id.storeAddress, R.id.renjunText, R.id.storeDiscountText })
+			shown += ((TextView) row.findViewById(id)).getText() + "|";
+		assertEquals("地址:拱墅区莫干山路9号|人均:￥60|折扣:7.0|", shown);
 		clickRow(list, rowWith(list, R.id.storeNameText, "星光影城"));
 		final DetailActivity d = next(stores, DetailActivity.class);
 		waitFor(() -> text(d, R.id.store_address).equals("拱墅区莫干山路9号"));
@@ -353,6 +368,42 @@ public class BrowseScreensTest extends AppTestBase {
 		c.findViewById(R.id.switch_type).performClick();
 		c.findViewById(R.id.longPressbtn).performLongClick();
 		next(c, LoginActivity.class);
+	}
+
+	@Test
+	public void theFirstTextOrVoiceCommentHidesTheNoCommentsText() throws Exception {
+		newUser();
+		for (String aid : new String[] { "107", "108" }) { // merchants no one has commented on
+			CommentActivity c = Robolectric.buildActivity(CommentActivity.class,
+					new Intent(app(), CommentActivity.class).putExtra("aid", aid)).setup().get();
+			View none = c.findViewById(R.id.no_data);
+			waitFor(() -> none.getVisibility() == View.VISIBLE);
+			if (aid.equals("107")) {
+				((EditText) c.findViewById(R.id.commentInfo)).setText("第一条");
+				c.findViewById(R.id.commentSubmit).performClick();
+			} else
+				speak(c, "#!AMR\nfirst".getBytes("UTF-8"));
+			ListView list = (ListView) c.findViewById(R.id.commentGv);
+			waitFor(() -> list.getAdapter().getCount() == 1);
+			assertEquals(View.GONE, none.getVisibility());
+		}
+	}
+
+	@Test
+	public void failedCouponAndHotActivityLoadsCloseTheirLoadingDialog() {
+		String coupons = URLs.coupons_detail_url, acts = URLs.hot_act_url;
+		URLs.coupons_detail_url = URLs.hot_act_url = URLs.API2 + "act=noSuchAct";
+		try {
+			for (Class<? extends Activity> screen : Arrays.asList(CouponsDetailActiivty.class, HotActResultActivity.class)) {
+				Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("aid", "401")).setup();
+				Dialog loading = ShadowDialog.getLatestDialog();
+				assertTrue(loading instanceof LoadingDialog);
+				waitFor(() -> !loading.isShowing());
+			}
+		} finally {
+			URLs.coupons_detail_url = coupons;
+			URLs.hot_act_url = acts;
+		}
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.StateListDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -23,11 +24,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvalin.app.api.URLs;
+import com.welvalin.app.util.SharedPreferencesUtil;
 import com.welvalin.app.widget.ScrollLayout;
 import com.welvalin.entity.Goods;
 import com.welvalin.entity.LeQuan;
 import com.welvalin.entity.User;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -154,9 +158,7 @@ public class ShopTest extends AppTestBase {
 		waitFor(() -> loaded(shop) == 10); // 11 goods, 10 a page
 		assertEquals("保温杯", text(row(shop, R.id.resultList, 0), R.id.goodsTitle));
 		ListView list = (ListView) shop.findViewById(R.id.resultList);
-		list.setSelection(9);
-		ShadowLooper.idleMainLooper();
-		drag(list, 300, 100);
+		scrollOn(list, 9);
 		waitFor(() -> loaded(shop) == 11);
 		assertEquals("611", ((Goods) adapter(shop, R.id.resultList).getItem(10)).getAid());
 
@@ -322,6 +324,9 @@ public class ShopTest extends AppTestBase {
 	// ------------------------------------------------------------------ J32
 	@Test
 	public void shakingWinsACouponThenGoodsThenPoints() throws Exception {
+		List<ShadowMediaPlayer> sounds = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
 		User u = fresh("shake");
 		accelerometer();
 		MainActivity main = home();
@@ -331,9 +336,12 @@ public class ShopTest extends AppTestBase {
 
 		shake();
 		waitFor(() -> screen.findViewById(R.id.shake_msg) != null && text(screen, R.id.shake_msg).equals("KTV欢唱6.8折"));
+		assertEquals(1, sounds.size()); // the sound is on unless turned off
 		shaker.findViewById(R.id.shake_result_btn).performClick();
 		LeQuanActivity coupon = follow(shaker, LeQuanActivity.class);
 		assertEquals("KTV欢唱6.8折", ((LeQuan) coupon.getIntent().getSerializableExtra("lequan")).getTitle());
+		assertEquals("303", coupon.getIntent().getStringExtra("aid"));
+		assertEquals("http://www.shakeshop.example/uploads/act/303.jpg", coupon.getIntent().getStringExtra("litpic"));
 
 		shake();
 		waitFor(() -> text(screen, R.id.shake_msg).equals("保温杯"));
@@ -368,7 +376,9 @@ public class ShopTest extends AppTestBase {
 		shake();
 		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
 		LeQuanActivity coupon = follow(act, LeQuanActivity.class);
-		assertEquals("小肥羊火锅8.8折券", ((LeQuan) coupon.getIntent().getSerializableExtra("lequan")).getTitle());
+		LeQuan won = (LeQuan) coupon.getIntent().getSerializableExtra("lequan");
+		assertEquals("小肥羊火锅8.8折券|301", won.getTitle() + "|" + won.getAid());
+		assertEquals("http://www.shop.example/uploads/act/301.jpg", coupon.getIntent().getStringExtra("litpic"));
 		assertEquals("5", app().getUser_2().getLeb_num());
 		assertEquals("5", relogin(u).getLeb_num());
 	}
@@ -411,6 +421,25 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPointsShopPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+		MainActivity main = home();
+		main.findViewById(R.id.shopingBtn).performClick();
+		GoodsShowActivity shop = follow(main, GoodsShowActivity.class);
+		waitFor(() -> loaded(shop) == 10);
+		ListView list = (ListView) shop.findViewById(R.id.resultList);
+		String url = URLs.GoodsList;
+		URLs.GoodsList = URLs.API2 + "act=noSuchAct";
+		try {
+			scrollOn(list, 9);
+			waitFor(() -> loaded(shop) == 10); // the footer goes again
+		} finally {
+			URLs.GoodsList = url;
+		}
+		scrollOn(list, 9);
+		waitFor(() -> loaded(shop) == 11);
+	}
+
+	@Test
 	public void exchangeStaysWithinTheCoinsHeldAndTheServerChecksThem() throws Exception {
 		User u = fresh("exch");
 		app().addlebi(u.getMid());
@@ -432,6 +461,10 @@ public class ShopTest extends AppTestBase {
 
 	@Test
 	public void shakingLoggedOutAsksToLogInAndAfterCoinsAndNothingTheDailyLimitStops() throws Exception {
+		List<ShadowMediaPlayer> sounds = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
+		app().getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE).edit()
+				.putBoolean(SharedPreferencesUtil.isPlayVideo, false).commit(); // sound off
 		accelerometer();
 		MainActivity main = home();
 		main.findViewById(R.id.shakeBtn).performClick();
@@ -449,10 +482,13 @@ public class ShopTest extends AppTestBase {
 		shake();
 		ImageView title = (ImageView) screen.findViewById(R.id.resultTitle);
 		waitFor(() -> shadowOf(title.getDrawable()).getCreatedFromResId() == R.drawable.shake_result_failure);
-		shake(); // the third of the day: a coupon again
+		assertEquals("很遗憾，什么也没摇到", text(screen, R.id.shake_msg));
+		shake(); // the third of the day: a coupon again, on the prize button's own look
 		waitFor(() -> text(screen, R.id.shake_msg).equals("KTV欢唱6.8折"));
+		assertTrue(shaker.findViewById(R.id.shake_result_btn).getBackground() instanceof StateListDrawable);
 		shake();
 		assertEquals("今天3次摇一摇机的会已经用完，请明天再来", dialogMessage());
+		assertEquals(0, sounds.size());
 		assertEquals("10", relogin(u).getLeb_num());
 	}
 }

@@ -137,6 +137,9 @@ public class SocialTest extends AppTestBase {
 		assertEquals("取消分享", ShadowToast.getTextOfLatestToast());
 		shareResult(WBEntryActivity.class, IWeiboAPI.EXTRA_ERRCODE, 2);
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		shareResult(WBEntryActivity.class, IWeiboAPI.EXTRA_ERRCODE, 3); // no such code: nothing to say
+		assertNull(ShadowToast.getLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

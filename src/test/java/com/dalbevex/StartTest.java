@@ -1,6 +1,7 @@
 package com.dalbevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1–J4, and the README's start command: AppStart → guide → tab host with the home tab. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +47,7 @@ public class StartTest extends AppTestBase {
 		final ScrollLayout banner = (ScrollLayout) main.findViewById(R.id.bannerScroll);
 		waitFor(() -> banner.getChildCount() == 3);
 		screenshot(base, "3-home");
+		assertFalse("未检测出网络".equals(ShadowToast.getTextOfLatestToast())); // on Wi-Fi
 
 		// J3: the search and me tabs
 		base.findViewById(R.id.tab_search).performClick();

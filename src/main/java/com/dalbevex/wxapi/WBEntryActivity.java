@@ -85,9 +85,10 @@ public class WBEntryActivity extends Activity implements View.OnClickListener,
 			break;
 		}
 
-		// Runs for every code, including the default where result is still 0 and no string
-		// resource is chosen.
-		Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+		// Only a chosen string is shown; any other code leaves result at 0 and shows nothing.
+		if (result != 0) {
+			Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+		}
 
 	}
 

@@ -1179,6 +1179,8 @@ public class ApiClient {
 				leQuan.setLat(lat);
 				leQuan.setLon(lon);
 				leQuan.setAddress(address);
+				leQuan.setAid(jsonObject.getString("aid"));
+				leQuan.setLitpic(jsonObject.getString("litpic"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1664,6 +1666,12 @@ public class ApiClient {
 				merchant.setClick(jsonObject.getString("click"));
 				merchant.setAid(jsonObject.getString("aid"));
 				merchant.setLitpic(jsonObject.getString("litpic"));
+				merchant.setVirtual(jsonObject.getString("virtual"));
+				merchant.setDemanded(jsonObject.getInt("demanded"));
+				merchant.setAddress(jsonObject.getString("address"));
+				merchant.setActCount(1);
+				String rjxf = jsonObject.getString("rjxf");
+				merchant.setRjxf(rjxf == null || rjxf.equals("0") ? "不详" : "￥" + rjxf);
 				merchantList.add(merchant);
 			}
 			return merchantList;
@@ -2086,6 +2094,8 @@ public class ApiClient {
 					leQuan.setLat(resultObj.getString("weidu"));
 					leQuan.setLon(resultObj.getString("jingdu"));
 					leQuan.setAddress(resultObj.getString("address"));
+					leQuan.setAid(resultObj.getString("aid"));
+					leQuan.setLitpic(resultObj.getString("litpic"));
 					
 					resultInfo.setObject(leQuan);
 				}else if (tag.equals("commodity")) {

@@ -317,14 +317,12 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 	 */
 	Handler goodsHander = new Handler() {
 		public void handleMessage(Message msg) {
-			// On ERROE the footer is dropped and pageIndex steps back, so the next scroll asks
-			// for the failed page again.
+			// The footer is dropped on either outcome. On ERROE pageIndex steps back, so the next
+			// scroll asks for the failed page again.
+			resultListView.removeFooterView(listFooter);
 			if (msg.what != 1) {
 				pageIndex--;
-				resultListView.removeFooterView(listFooter);
 			} else {
-				resultListView.removeFooterView(listFooter);
-
 				@SuppressWarnings("unchecked")
 				ResultEntity<Goods> resultEntity = (ResultEntity<Goods>) msg.obj;
 

@@ -88,7 +88,6 @@ public class MainActivity extends Activity implements OnClickListener,RefreshLis
 	private LinearLayout hotMerchant;
 	private ImageView couponsMoreTip;
 	private String jsonString = null;
-	private int topicDiscountClickTime = 0;
 	private String aid;
 	private List<TopicDiscount> discountList;
 	private ScrollView1 scrollView;
@@ -352,7 +351,6 @@ public class MainActivity extends Activity implements OnClickListener,RefreshLis
 					topicDiscountOutLinear.removeViewAt(1);
 				}
 			}
-			topicDiscountClickTime ++;
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

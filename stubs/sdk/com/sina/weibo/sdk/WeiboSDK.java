@@ -1,6 +1,6 @@
 // Stand-in for Sina Weibo SDK 2.x (com.sina.weibo.sdk.WeiboSDK): no Weibo client. createWeiboAPI makes the
 // IWeiboAPI stand-in, which reads share results from intents (see IWeiboAPI). It also keeps the Weibo account
-// a run or test hands over with setSignedInAccount(uid, screenName), which the app's own sign-in code
+// a run or test hands over with setSignedInAccount(uid, screenName), which the Weibo sign-in stand-in
 // (com.welvalin.app.sina.Weibo) asks for; a null uid = no account.
 package com.sina.weibo.sdk;
 

@@ -1,3 +1,7 @@
+// Stand-in for Sina Weibo's OAuth sign-in service (its web dialog and users/show.json on api.weibo.com):
+// authorize completes with a token for the account handed to the WeiboSDK stand-in
+// (WeiboSDK.setSignedInAccount) or cancels when none was handed, and request answers users/show.json
+// with that account's id and screen_name.
 package com.welvalin.app.sina;
 
 import android.app.Activity;
@@ -10,10 +14,6 @@ import com.welvalin.app.util.Constants;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Weibo sign-in. The account is the one signed in to the Weibo SDK (WeiboSDK.getSignedInUid()); no
- * web dialog and no calls to api.weibo.com.
- */
 public class Weibo {
 
 	public static String SERVER = "https://api.weibo.com/2/";

@@ -294,13 +294,11 @@ public class ActActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key event is consumed by returning true, so keys other than Back do nothing on
-		// this screen.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			AppManager.getAppManager().finishActivity();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

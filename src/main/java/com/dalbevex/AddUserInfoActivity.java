@@ -419,10 +419,10 @@ public class AddUserInfoActivity extends Activity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
         if (keyCode == KeyEvent.KEYCODE_BACK) {  
         	AppManager.getAppManager().finishActivity();  
+        	return true;
         }  
   
-        // Returning true consumes every key event, not only the back key.
-        return true;  
+        return super.onKeyDown(keyCode, event);  
     }  
 	public void onResume() {
         super.onResume();

@@ -211,7 +211,8 @@ public class CheckPhoneActivity2 extends Activity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) { // 如果按下的是回退键
             AppManager.getAppManager().finishActivity();// 结束掉当前的activity
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

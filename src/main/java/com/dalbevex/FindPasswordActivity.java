@@ -132,11 +132,10 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed by returning true; only Back does anything, closing through
-		// AppManager so its stack stays in step.
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
 			AppManager.getAppManager().finishActivity();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -424,10 +424,10 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppManager.getAppManager().finishActivity();
+			return true;
 		}
 
-		// Consumes every key, not just Back, so other hardware keys reach no default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -136,9 +136,11 @@ public class LequanStoreInfoActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-
-		AppManager.getAppManager().finishActivity();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			AppManager.getAppManager().finishActivity();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
    
    

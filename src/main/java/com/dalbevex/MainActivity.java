@@ -757,10 +757,9 @@ public class MainActivity extends Activity implements OnClickListener,RefreshLis
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppManager.getAppManager().finishActivity();
+			return true;
 		}
-		// true is returned for every key, so all key presses are consumed here. Back closes the
-		// activity through AppManager.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	Handler refreshhHandler = new Handler(){

@@ -229,10 +229,9 @@ public class MySaveActivity extends Activity implements View.OnClickListener {
 		switch(keyCode) {
 		case KeyEvent.KEYCODE_BACK:		//返回按钮
 			AppManager.getAppManager().finishActivity();
-			break;
+			return true;
 		}
-		// Every key is reported as handled; only Back has an action.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

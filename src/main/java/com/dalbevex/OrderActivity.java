@@ -295,8 +295,9 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 返回按钮
 			AppManager.getAppManager().finishActivity();
+			return true;
 		}		
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }

@@ -82,8 +82,9 @@ public class OrderUserListActivity extends Activity implements	View.OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(0, null);
 			AppManager.getAppManager().finishActivity();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -1243,9 +1243,9 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 			}else{
 				AppManager.getAppManager().finishActivity();
 			}
+			return true;
 		}
-		// Every key is reported as handled, not only back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	public void onResume() {
         super.onResume();

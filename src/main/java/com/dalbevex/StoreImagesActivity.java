@@ -63,8 +63,9 @@ public class StoreImagesActivity extends Activity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode==KeyEvent.KEYCODE_BACK){
         	AppManager.getAppManager().finishActivity();
+        	return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     class ItemClickListener implements AdapterView.OnItemClickListener{
 

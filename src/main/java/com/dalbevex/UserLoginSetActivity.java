@@ -249,9 +249,9 @@ public class UserLoginSetActivity extends Activity implements View.OnClickListen
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppManager.getAppManager().finishActivity();
+			return true;
 		}
-		// Returning true consumes every key, not only BACK.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	Handler updateNameHandler = new Handler() {

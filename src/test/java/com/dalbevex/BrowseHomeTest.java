@@ -2,6 +2,7 @@ package com.dalbevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,6 +82,7 @@ public class BrowseHomeTest extends AppTestBase {
 		waitFor(() -> banner.getChildCount() == 3);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(1, banner.getCurScreen());
+		assertTrue(passesVolumeKey(main));
 
 		// pull to refresh: the banner is built again from a new getAdvList answer
 		final View first = banner.getChildAt(0);

@@ -260,6 +260,7 @@ public class BrowseScreensTest extends AppTestBase {
 		final CommentActivity c = next(d, CommentActivity.class);
 		final ListView list = (ListView) c.findViewById(R.id.commentGv);
 		waitForRows(list, 2);
+		assertTrue(passesVolumeKey(c));
 		List<String> msgs = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			msgs.add(((Comment) list.getAdapter().getItem(i)).getMsg());
@@ -345,6 +346,7 @@ public class BrowseScreensTest extends AppTestBase {
 		LxyActStoreActivity stores = next(main, LxyActStoreActivity.class);
 		ListView list = (ListView) stores.findViewById(R.id.storeListView);
 		waitForRows(list, 3);
+		assertTrue(passesVolumeKey(stores));
 		View row = list.getChildAt(rowWith(list, R.id.storeNameText, "星光影城") - list.getFirstVisiblePosition());
 		String shown = "";
 		for (int id : new int[] { R.id.storeAddress, R.id.renjunText, R.id.storeDiscountText })

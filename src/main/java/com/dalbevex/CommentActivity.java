@@ -167,19 +167,21 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Only the finger release after a long press that started recording stops the
-				// recorder. Returning false lets the button still receive its normal click and
-				// long-click handling.
+				// The finger release after a long press that started recording stops the recorder
+				// and sends the voice; a cancelled gesture stops it without sending. Returning
+				// false lets the button still receive its normal click and long-click handling.
 				if(isLongClick)
 				{
 					switch(event.getAction())
 					{
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						longPressbtn.setText("长按开始");
 						recorderView.setVisibility(View.GONE);
 						isLongClick=false;
 						mediaRecorder.stop();
-						uploadRecoderFile(recorderName);
+						if(event.getAction()==MotionEvent.ACTION_UP)
+							uploadRecoderFile(recorderName);
 						break;
 					}
 				}
@@ -409,17 +411,19 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 					file.delete();
 				}
 				Message msg=playHandler.obtainMessage();
+				InputStream is=null;
+				OutputStream os=null;
 				try
 				{
 					URL url=new URL(_urlStr);
 					URLConnection con=url.openConnection();
 					//获取文件大小
 					con.getContentLength();
-					InputStream is=con.getInputStream();
+					is=con.getInputStream();
 					// Copies the body in 1 KB chunks until read returns -1 at end of stream.
 					byte[] bs=new byte[1024];
 					int len;
-					OutputStream os=new FileOutputStream(newFilename);
+					os=new FileOutputStream(newFilename);
 					while((len=is.read(bs))!=-1)
 					{
 						os.write(bs,0,len);
@@ -432,6 +436,16 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 				{
 					msg.what=0;
 					e.printStackTrace();
+					// The streams are closed and a partly written file is removed, so a later tap
+					// does not take it for the cached voice.
+					try
+					{
+						if(os!=null) os.close();
+						if(is!=null) is.close();
+					} catch(IOException e2)
+					{
+					}
+					file.delete();
 				}
 				finally
 				{
@@ -453,13 +467,21 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 		try{
 			mediaRecorder.prepare();
 			mediaRecorder.start();
-		} catch(IllegalStateException e)
+			return;
+		} catch(RuntimeException e)
 		{
 			e.printStackTrace();
 		} catch(IOException e)
 		{
 			e.printStackTrace();
 		}
+		// Nothing is recording: the recorder is set back for the next press, and the release has
+		// nothing to stop or send.
+		mediaRecorder.reset();
+		isLongClick=false;
+		recorderView.setVisibility(View.GONE);
+		longPressbtn.setText("长按开始");
+		Toast.makeText(this, "录音失败", Toast.LENGTH_SHORT).show();
 	}
 	
 	int state;

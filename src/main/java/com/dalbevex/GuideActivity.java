@@ -61,12 +61,13 @@ public class GuideActivity extends Activity {
 								.putBoolean(SharedPreferencesUtil.isShowMainGuide,
 										true).commit();
 						AppManager.getAppManager().finishActivity();
+						// The swipe is consumed here, so it is not also taken as a click.
+						return true;
 					}
 					break;
 				}
-				// Returning true consumes the touch, which can stop the click listener from ever
-				// firing.
-				return true;
+				// Other touches go on to the view, so a tap reaches the click listener.
+				return false;
 			}
 
 		});

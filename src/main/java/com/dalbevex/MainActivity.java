@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements OnClickListener,RefreshLis
 		sp = getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE);
 		bannerScrolling = false;
 		// 未显示过新手引导则弹出
-		new Handler().postAtTime(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
             public void run() {
             	// The guide opens only while the flag is false. The flag also defaults to false,
             	// so a fresh install shows it.
@@ -467,10 +467,11 @@ public class MainActivity extends Activity implements OnClickListener,RefreshLis
 				String cate_id  ="";
 				String cate_name ="";
 				// Order 9 takes its cate_id from the first category and leaves cate_name empty.
-				// The topic is chosen by the aid extra instead.
+				// The topic is chosen by the aid extra instead. Order 7 (the category page) needs
+				// neither, and the list may have no entry 7.
 				if(msg.arg1 == 9) {
 					cate_id = list1.get(0).getId();
-				} else {
+				} else if(msg.arg1 != 7) {
 					cate_id = list1.get(msg.arg1).getId();
 					cate_name = list1.get(msg.arg1).getTypeName();//系统分类名称
 				}
@@ -692,6 +693,10 @@ public class MainActivity extends Activity implements OnClickListener,RefreshLis
 					Runnable updateTh = new Runnable() {
 						@Override
 						public void run() {
+							// A destroyed screen ends the loop, so it no longer holds the activity.
+							if(isDestroyed()) {
+								return;
+							}
 							int cur = bannerScroll.getCurScreen();
 							int count = bannerScroll.getChildCount();
 							// After the last screen the carousel wraps back to screen 0.

@@ -32,11 +32,11 @@ public class StoreImagesActivity extends Activity implements View.OnClickListene
 			ArrayList<String> picList = intent.getStringArrayListExtra("imageList");
 			for(int i=0;i<picList.size();i++){
 				String img = picList.get(i);
-				// Splits on every literal dot and keeps only the first two parts. For example,
-				// "/a/b.jpg" becomes "/a/b-m.jpg". A path with no dot would throw here, and a path
-				// with several dots loses its later parts.
-				String[] temp0 = img.split("[.]");
-				String picName = temp0[0]+"-m."+temp0[1];
+				// "-m" goes before the path's last dot, or at the end when it has none.
+				// For example, "/a/b.c.jpg" becomes "/a/b.c-m.jpg".
+				int dot = img.lastIndexOf('.');
+				if(dot < 0) dot = img.length();
+				String picName = img.substring(0,dot)+"-m"+img.substring(dot);
 				picName = "http://www.shakeshop.example"+picName;
 				imageList.add(picName);
 			}

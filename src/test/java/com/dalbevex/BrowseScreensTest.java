@@ -1,6 +1,7 @@
 package com.dalbevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,7 +35,10 @@ import com.welvalin.entity.Merchant;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -305,6 +311,52 @@ public class BrowseScreensTest extends AppTestBase {
 		File played = new File(Environment.getExternalStorageDirectory() + "/welvalin/recorder/seed101.amr");
 		assertEquals(DataSource.toDataSource(played.getAbsolutePath()), players.get(1).getDataSource());
 		assertTrue(played.length() > 0);
+	}
+
+	@Test
+	public void j14_recordingEndsOnACancelledTouchOrAFailedRecorderAndABrokenDownloadIsNotKept() throws Exception {
+		newUser();
+		CommentActivity c = Robolectric.buildActivity(CommentActivity.class,
+				new Intent(app(), CommentActivity.class).putExtra("aid", "101")).setup().get();
+		c.findViewById(R.id.switch_type).performClick();
+		TextView hold = (TextView) c.findViewById(R.id.longPressbtn);
+		hold.performLongClick();
+		long now = SystemClock.uptimeMillis();
+		hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(c.mediaRecorder).getState());
+		assertEquals("长按开始", hold.getText().toString());
+
+		c.mediaRecorder = new MediaRecorder() { // no microphone
+			@Override
+			public void prepare() throws IOException {
+				throw new IOException("no microphone");
+			}
+
+			@Override
+			public void stop() { // as a device's recorder that is not recording
+				throw new IllegalStateException();
+			}
+		};
+		hold.performLongClick();
+		hold.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertEquals("长按开始", hold.getText().toString());
+
+		// the connection breaks partway through a voice download
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.getInputStream().read(new byte[4096]);
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9000\r\n\r\n#!AMR\n".getBytes("UTF-8"));
+				Thread.sleep(500);
+				s.setSoLinger(true, 0);
+			} catch (Exception e) {
+			}
+		}).start();
+		String dir = Environment.getExternalStorageDirectory() + "/welvalin/recorder/";
+		c.downloadAndPlay("http://127.0.0.1:" + server.getLocalPort() + "/broken.amr", dir, new ImageView(c));
+		waitFor(() -> "加载文件出错".equals(ShadowToast.getTextOfLatestToast()));
+		server.close();
+		assertFalse(new File(dir + "broken.amr").exists());
 	}
 
 	@Test

@@ -64,6 +64,12 @@ public class StartTest extends AppTestBase {
 		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 100, 0));
 		assertTrue(guide.isFinishing());
 		assertTrue(sp.getBoolean(SharedPreferencesUtil.isShowMainGuide, false));
+		GuideActivity tapped = Robolectric.buildActivity(GuideActivity.class).setup().get(); // a tap closes it too
+		image = tapped.findViewById(R.id.guide);
+		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(tapped.isFinishing());
 
 		AppStart again = Robolectric.buildActivity(AppStart.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

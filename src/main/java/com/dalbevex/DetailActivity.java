@@ -234,11 +234,11 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		if (v.getId() == R.id.storeAddressBtn) {
-			// 与LequanStoreInfoActivity一致：lat放经度(jingdu)，lon放纬度(weidu)；商户详情的lat即jingdu
+			// 与LequanStoreInfoActivity一致：lat放经度(jingdu，即merchant.getLon())，lon放纬度(weidu)
 			Intent intent = new Intent(this, MapActivity.class);
 			try {
-				intent.putExtra("lat", Double.parseDouble(merchant.getLat()));
-				intent.putExtra("lon", Double.parseDouble(merchant.getLon()));
+				intent.putExtra("lat", Double.parseDouble(merchant.getLon()));
+				intent.putExtra("lon", Double.parseDouble(merchant.getLat()));
 			} catch (Exception e) {
 				Toast.makeText(this, "暂无位置信息", Toast.LENGTH_SHORT).show();
 				return;

@@ -107,19 +107,19 @@ public class AppContextTest extends AppTestBase {
 		assertEquals("1", areas.get(1).get("西湖区"));
 		assertEquals(List.of("火锅", "KTV", "电影", "美甲", "酒店"), app.getHotSearch());
 
-		// merchant detail by merchant id and by act id: its parser puts jingdu in lat, weidu in lon
+		// merchant detail by merchant id and by act id: lat is 纬度 (weidu), lon is 经度 (jingdu)
 		Merchant detail = app.getStoreInfo("101", "1");
 		assertEquals("小肥羊火锅", detail.getTitle());
 		assertEquals("0571-88000101", detail.getPhone());
-		assertEquals("120.1500", detail.getLat());
-		assertEquals("30.2720", detail.getLon());
+		assertEquals("30.2720", detail.getLat());
+		assertEquals("120.1500", detail.getLon());
 		assertEquals("301", detail.getMerchantActList().get(0).getId());
 		assertEquals(2, detail.getPhotoList().size());
 		assertEquals("102", detail.getRelatedList().get(0).getId());
 		Merchant byAct = app.getStoreInfo2("303", "1");
 		assertEquals("麦乐迪KTV", byAct.getTitle());
-		assertEquals("120.1700", byAct.getLat());
-		assertEquals("30.2850", byAct.getLon());
+		assertEquals("30.2850", byAct.getLat());
+		assertEquals("120.1700", byAct.getLon());
 
 		List<Adv> advs = app.getAdvList();
 		assertEquals(3, advs.size());
@@ -191,6 +191,13 @@ public class AppContextTest extends AppTestBase {
 		User wb = app.weiboLogin("wb" + name, "2", "微博用户", "android", "1.0");
 		assertEquals("微博用户", wb.getUname());
 		assertEquals(wb.getMid(), app.weiboLogin("wb" + name, "2", "", "android", "1.0").getMid());
+		String login2 = URLs.login2;
+		URLs.login2 = URLs.login; // a server that answers with its failure word "false"
+		try {
+			assertNull(app.weiboLogin("wb" + name, "2", "", "android", "1.0"));
+		} finally {
+			URLs.login2 = login2;
+		}
 
 		// favourites: add, list, delete; recommendations leave out what is saved
 		assertEquals("1", app.saveStore("101", mid, "小肥羊火锅"));

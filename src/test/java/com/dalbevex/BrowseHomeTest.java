@@ -279,6 +279,10 @@ public class BrowseHomeTest extends AppTestBase {
 		waitFor(() -> main.findViewById(R.id.topicDiscountGridView) != null);
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.topicDiscountGridView);
 		assertEquals(2, grid.getCount());
+		// the first row's view, handed back for the second row, shows the second topic
+		View recycled = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals("周末娱乐", ((TextView) recycled.findViewById(R.id.topicDiscountTitle)).getText().toString());
+		assertEquals("502", recycled.getTag());
 		clickRow(grid, 1); // 周末娱乐: 104, 105, 106
 		final ResultActivity topic = next(main, ResultActivity.class);
 		loaded(topic, 3);

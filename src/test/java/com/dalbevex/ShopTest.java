@@ -421,6 +421,23 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
+	public void anAddressDeletedWhileAnotherDeleteIsAnsweredIsTheOneRemoved() throws Exception {
+		User u = fresh("ad");
+		for (String address : new String[] { "西湖路1号", "湖滨路3号", "延安路5号" })
+			app().addUserInfo(u.getMid(), "王五", address, "310000", "13700000000");
+		OrderUserListActivity list = Robolectric.buildActivity(OrderUserListActivity.class).setup().get();
+		waitFor(() -> adapter(list, R.id.orderuserList).getCount() == 3);
+		row(list, R.id.orderuserList, 0).findViewById(R.id.orderDelBtn).performClick();
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 500 && ShadowLooper.shadowMainLooper().isIdle(); i++) // until the answer waits
+			Thread.sleep(10);
+		row(list, R.id.orderuserList, 1).findViewById(R.id.orderDelBtn).performClick();
+		confirm();
+		waitFor(() -> adapter(list, R.id.orderuserList).getCount() == 1);
+		assertEquals("延安路5号", text(row(list, R.id.orderuserList, 0), R.id.orderAddress));
+	}
+
+	@Test
 	public void aPointsShopPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
 		MainActivity main = home();
 		main.findViewById(R.id.shopingBtn).performClick();

@@ -197,5 +197,14 @@ public class SocialTest extends AppTestBase {
 		assertFalse(login.isFinishing());
 		assertFalse(app().isLogin());
 		assertEquals("", prefs().getString(SharedPreferencesUtil.loginType, ""));
+
+		// a code that the token endpoint refuses (used up or expired): the page says so and closes
+		WebView view = (WebView) web.findViewById(R.id.webView);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		client.shouldOverrideUrlLoading(view, "http://graph.renren.com/oauth/login_success.html?code=rr0");
+		client.onPageFinished(view, view.getUrl());
+		waitFor(() -> web.isFinishing());
+		assertEquals("登录失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(app().isLogin());
 	}
 }

@@ -202,9 +202,10 @@ public class AppContext extends Application {
 		String twoHyphens = "--";
 		String boundary = "******";
 		String result = "";
+		HttpURLConnection httpURLConnection = null;
 		try {
 			URL url = new URL(uploadUrl);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url
+			httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setDoOutput(true);
@@ -224,13 +225,13 @@ public class AppContext extends Application {
 					+ "\"" + end);
 			dos.writeBytes(end);
 
-			FileInputStream fis = new FileInputStream(imagePath);
-			byte[] buffer = new byte[8192]; // 8k
-			int count = 0;
-			while ((count = fis.read(buffer)) != -1) {
-				dos.write(buffer, 0, count);
+			try (FileInputStream fis = new FileInputStream(imagePath)) {
+				byte[] buffer = new byte[8192]; // 8k
+				int count = 0;
+				while ((count = fis.read(buffer)) != -1) {
+					dos.write(buffer, 0, count);
+				}
 			}
-			fis.close();
 
 			// The file bytes are followed by CRLF and the closing boundary, which has "--" on both
 			// sides, e.g. "--******--".
@@ -252,6 +253,11 @@ public class AppContext extends Application {
 			// as the string "0", so callers cannot tell a failure from a server reply of "0".
 			result = "0";
 			e.printStackTrace();
+		} finally {
+			// Releases the connection and its streams on success and on failure alike.
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 		return result;
 	}

@@ -33,12 +33,12 @@ public class AppStart extends Activity {
 		sp = getSharedPreferences(SharedPreferencesUtil.name,
 				AppStart.MODE_PRIVATE);
 		boolean isFirst = sp.getBoolean(SharedPreferencesUtil.isFirst, true);
-		// On the first launch, the databases and shared_prefs folders under the files directory
+		// On the first launch, the databases and shared_prefs folders beside the files directory
 		// are wiped, and the first-run flag is cleared so this runs only once. Auto-login is
 		// skipped on that launch.
 		if (isFirst) {
-			delFolder(getApplication().getFilesDir().getPath() + "/databases");
-			delFolder(getApplication().getFilesDir().getPath() + "/shared_prefs");
+			delFolder(getApplication().getFilesDir().getParent() + "/databases");
+			delFolder(getApplication().getFilesDir().getParent() + "/shared_prefs");
 			sp.edit().putBoolean(SharedPreferencesUtil.isFirst, false).commit();
 			sp.edit().putBoolean(SharedPreferencesUtil.wifi_image, false).commit();
 		}else{

@@ -111,9 +111,8 @@ public class OrderUserAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Runs on the thread that built the adapter. arg1 carries the index that was captured when
-	 * delete was tapped. If the list changed since then, a different row or an out-of-range index
-	 * is removed.
+	 * Runs on the thread that built the adapter. The result's object carries the entry whose delete
+	 * was tapped, so that entry is removed even if the list changed since then.
 	 */
 	Handler delHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -124,7 +123,7 @@ public class OrderUserAdapter extends BaseAdapter {
 				if (resultInfo.getResultCode() == 1) {
 					// The row is removed from the local list only after the server reports result
 					// code 1.
-					list.remove(msg.arg1);
+					list.remove(resultInfo.getObject());
 					notifyDataSetChanged();
 				} else {
 					Toast.makeText(context, resultInfo.getResultInfo(),
@@ -169,7 +168,7 @@ public class OrderUserAdapter extends BaseAdapter {
 											msg.what = 0;
 										} else {
 											msg.what = 1;
-											msg.arg1 = index;
+											resultInfo.setObject(orderUser);
 											msg.obj = resultInfo;
 										}
 									} catch (AppException e) {

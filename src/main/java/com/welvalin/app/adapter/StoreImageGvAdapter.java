@@ -43,9 +43,9 @@ public class StoreImageGvAdapter extends BaseAdapter {
 		convertView=View.inflate(context, R.layout.store_image_item, null);
 		ImageView iv=(ImageView)convertView.findViewById(R.id.store_image);
 
-		// thumbnail name: "<name>-s.<ext>"
-		String [] nanmeSplit=picList.get(position).split("[.]");
-		String pic=nanmeSplit[nanmeSplit.length-2]+"-s."+nanmeSplit[nanmeSplit.length-1];
+		// thumbnail name: "<path>-s.<ext>", the extension after the last dot
+		String picPath=picList.get(position);
+		String pic=picPath.substring(0, picPath.lastIndexOf('.'))+"-s"+picPath.substring(picPath.lastIndexOf('.'));
 		
 		bitmapManager.loadBitmap(URLs.IMAGE+pic, iv);
 		return convertView;

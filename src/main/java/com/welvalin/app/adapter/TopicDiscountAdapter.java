@@ -46,19 +46,19 @@ public class TopicDiscountAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.topic_discount_grid_item, null);
-			TopicDiscount discount=discountTopicList.get(position);
-			
-			ImageView img=(ImageView) convertView.findViewById(R.id.topic_discount_pic);
-			TextView text=(TextView) convertView.findViewById(R.id.topicDiscountTitle);
-			if(discount.getLitpic()!=null&&!discount.getLitpic().equals("")){
-				BitmapManager bitmapManager=new BitmapManager(BitmapFactory.decodeResource(context.getResources(), R.drawable.loading));
-				bitmapManager.loadBitmap(URLs.IMAGE+discount.getLitpic(), img);				
-			}else{
-				img.setBackgroundResource(R.drawable.loading_m);
-			}
-			text.setText(discount.getTitle());
-			convertView.setTag(discount.getAid());
 		}
+		TopicDiscount discount=discountTopicList.get(position);
+		
+		ImageView img=(ImageView) convertView.findViewById(R.id.topic_discount_pic);
+		TextView text=(TextView) convertView.findViewById(R.id.topicDiscountTitle);
+		if(discount.getLitpic()!=null&&!discount.getLitpic().equals("")){
+			BitmapManager bitmapManager=new BitmapManager(BitmapFactory.decodeResource(context.getResources(), R.drawable.loading));
+			bitmapManager.loadBitmap(URLs.IMAGE+discount.getLitpic(), img);				
+		}else{
+			img.setBackgroundResource(R.drawable.loading_m);
+		}
+		text.setText(discount.getTitle());
+		convertView.setTag(discount.getAid());
 		return convertView;
 	}
 

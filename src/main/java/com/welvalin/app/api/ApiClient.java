@@ -709,8 +709,8 @@ public class ApiClient {
 			merchant.setVirtual(detailJson.getString("virtual"));
 			merchant.setWinNum(detailJson.getString("win_num"));
 			merchant.setDescri(detailJson.getString("descri"));
-			merchant.setLat(detailJson.getString("jingdu"));
-			merchant.setLon(detailJson.getString("weidu"));
+			merchant.setLat(detailJson.getString("weidu"));
+			merchant.setLon(detailJson.getString("jingdu"));
 			merchant.setBanner(detailJson.getString("banner"));
 			merchant.setBuses(detailJson.getString("buses"));
 			merchant.setIs_pass(detailJson.getString("is_pass"));
@@ -775,8 +775,8 @@ public class ApiClient {
 			merchant.setVirtual(detailJson.getString("virtual"));
 			merchant.setWinNum(detailJson.getString("win_num"));
 			merchant.setDescri(detailJson.getString("descri"));
-			merchant.setLat(detailJson.getString("jingdu"));
-			merchant.setLon(detailJson.getString("weidu"));
+			merchant.setLat(detailJson.getString("weidu"));
+			merchant.setLon(detailJson.getString("jingdu"));
 			merchant.setWwzUrl(detailJson.getString("wwz_url"));
 			merchant.setBanner(detailJson.getString("banner"));
 			merchant.setBuses(detailJson.getString("buses"));
@@ -1327,6 +1327,7 @@ public class ApiClient {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				user = null;
 			}
 		}
 		return user;

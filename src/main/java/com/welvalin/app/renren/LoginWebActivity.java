@@ -238,13 +238,18 @@ public class LoginWebActivity extends Activity {
 							} finally {
 								handler.sendMessage(msg);
 							}
+						} else {
+							handler.sendEmptyMessage(ERROR);
 						}
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ERROR);
 					} catch (IOException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ERROR);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(ERROR);
 					}
 				}
 			}).start();

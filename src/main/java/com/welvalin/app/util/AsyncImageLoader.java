@@ -15,13 +15,15 @@ import com.welvalin.app.api.ApiClient;
 import com.dalbevex.R;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * One shared instance; the cache lives for the whole process and is keyed by image URL.
  */
 public class AsyncImageLoader {
-	private HashMap<String, SoftReference<Drawable>> imagesCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imagesCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private static AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
 	private static Context context;
 	/**

@@ -56,7 +56,7 @@ public class HttpDownLoader {
 		
 	}
 	
-	protected String retrieveInputStream(HttpEntity httpEntity) {
+	protected String retrieveInputStream(HttpEntity httpEntity) throws IOException {
 		// An unknown length (-1) falls back to a 10000-character buffer; the value only sizes
 		// buffers, not the read limit.
 		int length = (int) httpEntity.getContentLength();
@@ -79,8 +79,9 @@ public class HttpDownLoader {
 			android.util.Log.e(TAG, e.getMessage());
 		} catch (IOException e) {
 			android.util.Log.e(TAG, e.getMessage());
+			throw e;
 		}
-		// On a read error, returns whatever was read so far, possibly empty.
+		// A read error reaches the caller; no partial body is returned for it.
 		return stringBuffer.toString();
 	}
 }

@@ -11,7 +11,8 @@ import com.dalbevex.R;
 
 /**
  * Both buttons start hidden in onCreate; each listener setter makes its own button visible, so a
- * dialog shows only the buttons that were given a listener.
+ * dialog shows only the buttons that were given a listener. A tap runs the listener, then
+ * dismisses the dialog.
  */
 public class MyDialog extends Dialog {
 	Context context;
@@ -64,8 +65,12 @@ public class MyDialog extends Dialog {
 		dialog_button_ok = (Button) findViewById(R.id.dialog_button_ok);
 		dialog_button_ok.setVisibility(View.VISIBLE);
 		dialog_button_ok.setText(str);
-		dialog_button_ok.setOnClickListener(onClickListener);
-		dismiss();
+		dialog_button_ok.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onClickListener.onClick(v);
+				dismiss();
+			}
+		});
 	}
 
 	public void setCancellickListener(String str,
@@ -73,7 +78,11 @@ public class MyDialog extends Dialog {
 		dialog_button_cancel = (Button) findViewById(R.id.dialog_button_cancel);
 		dialog_button_cancel.setVisibility(View.VISIBLE);
 		dialog_button_cancel.setText(str);
-		dialog_button_cancel.setOnClickListener(onClickListener);
-		dismiss();
+		dialog_button_cancel.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onClickListener.onClick(v);
+				dismiss();
+			}
+		});
 	}
 }

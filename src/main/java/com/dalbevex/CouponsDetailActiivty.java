@@ -85,6 +85,8 @@ public class CouponsDetailActiivty extends Activity implements View.OnClickListe
 						}else{
 							Toast.makeText(CouponsDetailActiivty.this, "无优惠信息", Toast.LENGTH_SHORT).show();
 						}
+					}else{
+						Toast.makeText(CouponsDetailActiivty.this, "加载出错", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

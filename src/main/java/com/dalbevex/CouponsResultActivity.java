@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.welvalin.app.AppContext;
 import com.welvalin.app.AppManager;
@@ -77,8 +78,7 @@ public class CouponsResultActivity extends Activity implements View.OnClickListe
 		couponHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Dismissed before the what check, but on failure no message reaches this point
-				// because the worker returns early.
+				// Dismissed before the what check; the worker sends ERROR from finally on failure.
 				loadingDialog.dismiss();
 				try {
 					if (msg.what == SUCCESS) {
@@ -91,6 +91,8 @@ public class CouponsResultActivity extends Activity implements View.OnClickListe
 							couponsGridView.setVisibility(View.GONE);
 							noData.setVisibility(View.VISIBLE);
 						}
+					} else {
+						Toast.makeText(CouponsResultActivity.this, "加载出错", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -110,6 +110,8 @@ public class HotActResultActivity extends Activity implements View.OnClickListen
 						e.printStackTrace();
 					}
 
+				} else {
+					Toast.makeText(HotActResultActivity.this, "加载出错", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -131,7 +133,7 @@ public class HotActResultActivity extends Activity implements View.OnClickListen
 					try {
 						result = ApiClient.hotActJson(null, null, null, null);
 						// Only a call that did not throw is reported as 1. On failure the handler
-						// only closes the loading dialog.
+						// closes the loading dialog and says so.
 						msg.what = 1;
 					} catch (Exception e) {
 						msg.what = 0;

@@ -88,7 +88,7 @@ public class HotMerchantActivity extends Activity implements View.OnClickListene
         	public void handleMessage(Message msg) {
         		loadingDialog.dismiss();
         		try{
-    				result = ApiClient.hotActJson(null, null, null, null);
+    				// result stays null when the worker's request failed, and parsing it throws
     			    JSONArray jsonArray = new JSONArray(result);
     			    for (int i = 0; i < jsonArray.length(); i++) {
     					JSONObject jsonObject = jsonArray.getJSONObject(i);	
@@ -104,6 +104,7 @@ public class HotMerchantActivity extends Activity implements View.OnClickListene
     			    }
         		}catch(Exception e){
         			e.printStackTrace();
+        			Toast.makeText(HotMerchantActivity.this, "加载出错", Toast.LENGTH_SHORT).show();
         		}
         	}
         };
@@ -127,12 +128,17 @@ public class HotMerchantActivity extends Activity implements View.OnClickListene
 			loadingDialog = new LoadingDialog(this);
 			loadingDialog.setTitle("加载中...");
 			loadingDialog.show();
-			// the handler performs the actual load after a short delay
+			// the request runs here, off the main thread; the handler shows its answer
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
 			    	Message msg = actsHandler.obtainMessage();
-			    	actsHandler.sendMessageDelayed(msg, 1000);
+			    	try{
+			    		result = ApiClient.hotActJson(null, null, null, null);
+			    	}catch(Exception e){
+			    		e.printStackTrace();
+			    	}
+			    	actsHandler.sendMessage(msg);
 				}
 			}).start();
 			

@@ -96,6 +96,8 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 	int curOrderIndex = 0 ;
 	int curPriceIndex = 0 ;
 	private boolean loading;
+	// Counts the list loads; only the answer of the latest one is shown.
+	private int loadSeq;
 	private LocationManagerProxy mAMapLocManager = null;
 	/**
 	 * 默认构造函数
@@ -520,9 +522,9 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 				{
 					if ((arg1 == OnScrollListener.SCROLL_STATE_IDLE || arg1 == OnScrollListener.SCROLL_STATE_FLING))
 					{
-						// pageCount is written by the worker thread of the previous load, so
-						// paging stops once the server's last page has been fetched. The loading
-						// flag is raised by each loader while its request runs.
+						// pageCount is set by the handler of the previous load, so paging stops
+						// once the server's last page has been fetched. The loading flag is raised
+						// by each loader when it starts and cleared when its answer is handled.
 						if (pageIndex < pageCount && !loading)
 						{
 							// cutState is set to 0 by either list handler on LOAD_ERROR and set
@@ -710,17 +712,17 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 	 * used.
 	 */
 	private void loadNearStore(final Handler handler,final String distance,final String cate,final String order,final String lat,final String lon){
+		loading = true;
+		final int seq = ++loadSeq;
 		new Thread(){
 			public void run(){
-				loading = true;
 				Message msg = handler.obtainMessage();
+				msg.arg2 = seq;
 				try{
 					// lat and lon stay null until the first location fix, so any near load started
 					// before then sends no coordinates.
 					ResultEntity<Merchant> result = appContext.getNearStores( curDistance,curCate,curOrder,lat,lon,pageIndex,curAll,curPrice,curType);
 					msg.obj = result;
-					// pageCount is shared with the scroll listener on the UI thread.
-					pageCount = result.getPageCount();
 					msg.what = LOAD_SUCCESS;
 				}catch( AppException e ){
 					e.printStackTrace();
@@ -728,7 +730,6 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 				}finally{
 					// A message is always sent, with what set to LOAD_SUCCESS or LOAD_ERROR, so
 					// the footer never stays in the loading state after a failed request.
-					loading = false;
 					handler.sendMessage(msg);
 				}
 			}
@@ -741,6 +742,11 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message msg) {
+				// The answer of a load that a newer one (a changed filter) has replaced is dropped.
+				if (msg.arg2 != loadSeq) {
+					return;
+				}
+				loading = false;
 				if ( msg.what == LOAD_ERROR) {
 					cutState = 0;
 					footerBar.setVisibility( View.GONE);
@@ -749,6 +755,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 					cutState = 100;
 					listview.removeFooterView(listFooter);
 					ResultEntity<Merchant> result = (ResultEntity<Merchant>) msg.obj;
+					pageCount = result.getPageCount();
 					// A zero count shows the empty-state image, but the rows already on screen
 					// from earlier pages are kept.
 					if (result.getResultCount() == 0){
@@ -827,6 +834,11 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message msg) {
+				// The answer of a load that a newer one (a changed filter) has replaced is dropped.
+				if (msg.arg2 != loadSeq) {
+					return;
+				}
+				loading = false;
 				if ( msg.what == LOAD_ERROR) {
 					cutState = 0;
 					footerBar.setVisibility( View.GONE);
@@ -835,6 +847,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 					cutState = 100;
 					listview.removeFooterView(listFooter);
 					ResultEntity<Merchant> result = (ResultEntity<Merchant>) msg.obj;
+					pageCount = result.getPageCount();
 					if (result.getResultCount() == 0){
 						noData.setVisibility( View.VISIBLE);
 					}
@@ -851,16 +864,20 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 	
 
 	private void initcateResultList(final Handler handler,final int isHot){
+		// Raised before the worker starts so the scroll listener skips a second page request
+		// while this one runs.
+		loading = true;
+		final int seq = ++loadSeq;
 		new Thread(){
 			public void run(){
-				// Raised on the worker thread so the scroll listener skips a second page request
-				// while this one runs.
-				loading = true;
 				Message msg = handler.obtainMessage();
+				msg.arg2 = seq;
 				try {
 					ResultEntity<Merchant> result;
 					if(isHot==1){
 						result = ((AppContext)getApplication()).getSearchResult();
+						// The hot list is asked for without a page and comes whole: no next page.
+						result.setPageCount(1);
 						msg.arg1 = 10;
 					}else if(isHot==2){
 						result = ((AppContext)getApplication()).getTopicShResult(aid);
@@ -868,16 +885,12 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 					}else{
 						result = ((AppContext)getApplication()).getSearchResult("",curArea,curCate,curType,curPrice,curOrder,curAll,pageIndex+"");
 					}
-					pageCount = result.getPageCount();
 					msg.obj = result;
 					msg.what = 1;
 				} catch (AppException e) {
 					msg.what = 0;
 					e.printStackTrace();
 				}finally{
-					// Cleared before the message is posted, so paging is open again before the
-					// handler has added the rows.
-					loading = false;
 					handler.sendMessage(msg);
 				}
 			}
@@ -886,20 +899,20 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 	
 	
 	private void initSearchResultList(final Handler handler,final String content) {
+		loading = true;
+		final int seq = ++loadSeq;
 		new Thread(){
 			public void run(){
-				loading = true;
 				Message msg = handler.obtainMessage();
+				msg.arg2 = seq;
 				try {
 					ResultEntity<Merchant> result = ((AppContext)getApplication()).getSearchResult(content,curArea,curCate,curType,curPrice,curOrder,curAll,pageIndex+"");
-					pageCount = result.getPageCount();
 					msg.obj = result;
 					msg.what = 1;
 				} catch (AppException e) {
 					msg.what = 0;
 					e.printStackTrace();
 				}finally{
-					loading = false;
 					handler.sendMessage(msg);
 				}
 			}
@@ -1249,12 +1262,16 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 	}
 	public void onResume() {
         super.onResume();
+        // A near list paused before its first fix asks for the location again.
+        if (mAMapLocManager == null && from == null && lat == null) {
+            mAMapLocManager = LocationManagerProxy.getInstance(this);
+            mAMapLocManager.requestLocationUpdates("lbs", 5000, 10, this);
+        }
         MobclickAgent.onResume(this);
    }
 
    /**
-    * The location manager is destroyed here and not recreated in onResume, so a near list gets its
-    * location only from the request made in onCreate.
+    * The location manager is destroyed here; onResume asks again while the near list has no fix.
     */
    public void onPause() {
         super.onPause();

@@ -21,6 +21,8 @@ import com.welvalin.entity.Merchant;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +119,24 @@ public class BrowseHomeTest extends AppTestBase {
 		ResultActivity western = follow(cate, ResultActivity.class);
 		loaded(western, 1);
 		assertEquals("西湖牛排馆", rowText(list(western), 0, R.id.storeNameText));
+		// this list reloads for each filter too
+		western.findViewById(R.id.areaBtn).performClick();
+		final ListView areas = (ListView) western.findViewById(R.id.areaListview);
+		waitFor(() -> areas.getAdapter() != null);
+		clickRow(areas, 2); // 上城区
+		loaded(western, 0);
+		western.findViewById(R.id.priceBtn).performClick();
+		clickRow((ListView) western.findViewById(R.id.priceListview), 0);
+		loaded(western, 0);
+		western.findViewById(R.id.sortBtn).performClick();
+		clickRow((ListView) western.findViewById(R.id.sortListview), 1);
+		loaded(western, 0);
+		western.findViewById(R.id.filterBtn).performClick();
+		western.findViewById(R.id.filderSubmitBtn).performClick();
+		loaded(western, 0);
+		western.findViewById(R.id.cataBtn).performClick();
+		clickRow((ListView) western.findViewById(R.id.cataListview), 0); // 全部分类 in 上城区
+		loaded(western, 3);
 
 		// 全部分类: 12 merchants, 10 a page; paging goes on after a failed first load is retried
 		String url = URLs.searchmerchant;
@@ -137,16 +157,21 @@ public class BrowseHomeTest extends AppTestBase {
 		loaded(all, 12);
 	}
 
-	/** The near list from the home tab's search button, at merchant 101's position (2000m: 6 rows). */
-	private static ResultActivity nearList() {
-		MainActivity main = home();
-		main.findViewById(R.id.searchBtn).performClick();
-		final ResultActivity near = follow(main, ResultActivity.class);
+	/** The location stand-in's fix at merchant 101's position. */
+	private static void fixAt101() {
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(30.2720);
 		here.setLongitude(120.1500);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(here);
+	}
+
+	/** The near list from the home tab's search button, at merchant 101's position (2000m: 6 rows). */
+	private static ResultActivity nearList() {
+		MainActivity main = home();
+		main.findViewById(R.id.searchBtn).performClick();
+		final ResultActivity near = follow(main, ResultActivity.class);
+		fixAt101();
 		loaded(near, 6);
 		return near;
 	}
@@ -189,6 +214,18 @@ public class BrowseHomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void nearListPausedBeforeItsFirstFixStillLoads() {
+		MainActivity main = home();
+		main.findViewById(R.id.searchBtn).performClick();
+		ActivityController<ResultActivity> screen = Robolectric.buildActivity(ResultActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		screen.pause().resume(); // e.g. a dialog over it before the first fix
+		ResultActivity near = screen.get();
+		fixAt101();
+		loaded(near, 6);
+	}
+
+	@Test
 	public void filterPanelTogglesCombineWithPriceCategoryAndSort() {
 		ResultActivity near = nearList();
 		View toggles = near.findViewById(R.id.filterBg);
@@ -217,11 +254,15 @@ public class BrowseHomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void emptyResultShowsNoDataAndServerErrorShowsLoadErrorUntilRetried() {
+	public void emptyResultShowsNoDataAndServerErrorShowsLoadErrorUntilRetried() throws Exception {
 		final ResultActivity food = openList(home(), R.id.foodCate, 4);
 		food.findViewById(R.id.priceBtn).performClick();
 		ListView prices = (ListView) food.findViewById(R.id.priceListview);
-		clickRow(prices, 6); // 500以上: none
+		ShadowLooper.idleMainLooper();
+		View some = prices.getChildAt(1), none = prices.getChildAt(6);
+		prices.performItemClick(some, 1, 1); // 1~100, changed before its answer is shown
+		Thread.sleep(500);
+		prices.performItemClick(none, 6, 6); // 500以上: none
 		loaded(food, 0);
 		assertEquals(View.VISIBLE, food.findViewById(R.id.no_data).getVisibility());
 

@@ -392,17 +392,21 @@ public class BrowseScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void failedCouponAndHotActivityLoadsCloseTheirLoadingDialog() {
-		String coupons = URLs.coupons_detail_url, acts = URLs.hot_act_url;
-		URLs.coupons_detail_url = URLs.hot_act_url = URLs.API2 + "act=noSuchAct";
+	public void failedCouponAndHotActivityLoadsCloseTheirLoadingDialogAndSaySo() {
+		String list = URLs.coupons_url, coupons = URLs.coupons_detail_url, acts = URLs.hot_act_url;
+		URLs.coupons_url = URLs.coupons_detail_url = URLs.hot_act_url = URLs.API2 + "act=noSuchAct";
 		try {
-			for (Class<? extends Activity> screen : Arrays.asList(CouponsDetailActiivty.class, HotActResultActivity.class)) {
+			for (Class<? extends Activity> screen : Arrays.asList(CouponsResultActivity.class,
+					CouponsDetailActiivty.class, HotActResultActivity.class)) {
+				ShadowToast.reset();
 				Robolectric.buildActivity(screen, new Intent(app(), screen).putExtra("aid", "401")).setup();
 				Dialog loading = ShadowDialog.getLatestDialog();
 				assertTrue(loading instanceof LoadingDialog);
 				waitFor(() -> !loading.isShowing());
+				assertEquals("加载出错", ShadowToast.getTextOfLatestToast());
 			}
 		} finally {
+			URLs.coupons_url = list;
 			URLs.coupons_detail_url = coupons;
 			URLs.hot_act_url = acts;
 		}

@@ -166,6 +166,11 @@ public class AddUserInfoActivity extends Activity implements View.OnClickListene
 		} else if (v.getId() == R.id.back) {
 			AppManager.getAppManager().finishActivity();
 		}else if (v.getId() == R.id.submit) {
+			// Without the loaded details there is nothing to compare the fields with.
+			if (user == null) {
+				Toast.makeText(this, "个人信息加载失败，请重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// This maps the selection to the sex string the server uses: 0 is none, 1 is 男 and 2
 			// is 女.
 			String _sex = "";

@@ -63,6 +63,9 @@ public class CheckPhoneActivity extends Activity implements View.OnClickListener
 				} else {
 					text = "网络错误，请稍后再试";
 				}
+				if (isFinishing()) {// 页面已关闭，不再提示
+					return;
+				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(CheckPhoneActivity.this);
 				builder.setTitle("提示");
 				builder.setMessage(text);

@@ -61,6 +61,10 @@ public class CheckPhoneActivity2 extends Activity implements View.OnClickListene
                 reSend.setEnabled(false);
                 resendTip.setText("重发验证码(60)");
             } else {
+                reSend.setEnabled(true);
+                if (isFinishing()) {// 页面已关闭，不再提示
+                    return;
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(CheckPhoneActivity2.this);
                 builder.setTitle("提示");
                 builder.setMessage("发送失败，请稍后再试");
@@ -135,6 +139,7 @@ public class CheckPhoneActivity2 extends Activity implements View.OnClickListene
                 builder.create().show();
             }
         } else if (v.getId() == R.id.resend) {
+             reSend.setEnabled(false);// 发送完成前不能再点
              sendPhoneMsg();
         }
     }

@@ -81,11 +81,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		userID.setFocusable(true);
 		
-		// 动态注册自动登录广播
+		// 动态注册自动登录广播（只收本应用发出的）
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.chinalexiaoyao.AutoLoginAction");
 		autoLoginReciver = new AutoLoginReciver();
-		registerReceiver(autoLoginReciver, intentFilter);
+		registerReceiver(autoLoginReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	/**

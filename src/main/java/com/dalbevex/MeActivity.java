@@ -316,7 +316,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 			builder.setView(editText);
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {						
 				public void onClick(DialogInterface arg0, int arg1) {
-					if(editText.getText().toString().equals(guanjiangCode+"")){
+					if(guajiangleQuan != null && editText.getText().toString().equals(guanjiangCode+"")){
 						Intent intent = new Intent(MeActivity.this, LeQuanActivity.class);
 						intent.putExtra("lequan", guajiangleQuan);
 						intent.putExtra("aid", guajiangleQuan.getAid());
@@ -343,7 +343,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 								if (arg1 == 0) {
 									
 								    Intent intent = new Intent("android.intent.action.PICK");      
-								    intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");// 调用Android系统自带的一个图库      
+								    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");// 调用Android系统自带的一个图库      
 								    intent.putExtra("output", Uri.fromFile(sdcardTempFile));  // 剪切后的图像存放位置  
 								    intent.putExtra("crop", "true");      
 								    intent.putExtra("aspectX", 1);
@@ -425,7 +425,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 	private String getPhotoFileName() {
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"'IMG'_yyyy-MM-dd HH:mm:ss");
+				"'IMG'_yyyyMMdd_HHmmss");
 		return dateFormat.format(date) + ".jpg";
 	}
 	Message uploadFmsg;
@@ -504,9 +504,13 @@ public class MeActivity extends Activity implements View.OnClickListener{
 
 			    }  
 			    else{
-			    	 final Bitmap photo1 = data.getParcelableExtra("data");
+			    	 final Bitmap photo1 = data == null ? null : (Bitmap) data.getParcelableExtra("data");
 			    	 
 			    	 uploadFmsg = uploadFileHandler.obtainMessage();
+			    	 if (photo1 == null) {// 剪切没有得到图片
+			    		 uploadFileHandler.sendMessage(uploadFmsg);
+			    		 break;
+			    	 }
 			    	 final String name ="/temp/"+appContext.getUser_2().getMid()+".jpg";
 			    	 FileOutputStream  fos;
 					try {
@@ -590,14 +594,12 @@ public class MeActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			if(msg.what== SUCCESS){
 				List<Merchant> list = (List<Merchant>) msg.obj;
-				recommedID1.setText(list.get(0).getTitle());
-				recommedID1.setTag(list.get(0));
-				recommedID2.setText(list.get(1).getTitle());
-				recommedID2.setTag(list.get(1));
-				recommedID3.setText(list.get(2).getTitle());
-				recommedID3.setTag(list.get(2));
-				recommedID4.setText(list.get(3).getTitle());
-				recommedID4.setTag(list.get(3));
+				// 推荐不足四个时，其余几行显示没有推荐
+				TextView[] recommeds = { recommedID1, recommedID2, recommedID3, recommedID4 };
+				for (int i = 0; i < recommeds.length; i++) {
+					recommeds[i].setText(i < list.size() ? list.get(i).getTitle() : "没有推荐");
+					recommeds[i].setTag(i < list.size() ? list.get(i) : null);
+				}
 				recommedID1.setOnClickListener(MeActivity.this);
 				recommedID2.setOnClickListener(MeActivity.this);
 				recommedID3.setOnClickListener(MeActivity.this);

@@ -57,6 +57,12 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 	 * to getLequan as given.
 	 */
 	String curOrder = "";
+	/**
+	 * loading is set while a page request is out, so scrolling asks for no second one; loadCount
+	 * numbers the requests, and a reply to one made before the list was reloaded is dropped.
+	 */
+	boolean loading;
+	int loadCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,10 +109,12 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 					}
 					noData.setVisibility(View.GONE);
 					// Changing the filter restarts paging from the first page and re-adds the
-					// footer that the previous successful load removed.
+					// footer that the previous load removed, unless it is still there.
 					pageIndex = 1;
 					lequanList.clear();
-					lequanListView.addFooterView(listFooter);
+					if (lequanListView.getFooterViewsCount() == 0) {
+						lequanListView.addFooterView(listFooter);
+					}
 					initMyLequan(appContext.getUser_2().getMid(), pageIndex + "", curOrder);
 				}
 			});
@@ -143,10 +151,10 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Loads the next page only when the last visible row is the final row, counting
-				// the footer, and the list comes to rest or is flung.
+				// the footer, and the list comes to rest or is flung while no page is loading.
 				if (lastItem == mtotalItemCount) {
 					if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)) {
-						if (pageIndex < pageCount) {
+						if (pageIndex < pageCount && !loading) {
 							pageIndex++;
 							initMyLequan(appContext.getUser_2().getMid(), pageIndex+"", curOrder);
 						}
@@ -245,10 +253,13 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 	 */
 	private void initMyLequan(final String mid, final String pageIndex,
 			final String order) {
+		loading = true;
+		final int load = ++loadCount;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = handler.obtainMessage();
+				msg.arg1 = load;
 				try {
 					ResultEntity<LeQuan> re = appContext.getLequan(mid,
 							pageIndex, order);
@@ -270,6 +281,10 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != loadCount) {
+				return;
+			}
+			loading = false;
 			if (msg.what == SUCCESS) {
 				// Removing the footer here covers every successful reply, empty ones included.
 				lequanListView.removeFooterView(listFooter);
@@ -288,7 +303,10 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 				}
 				lequanAdapter.notifyDataSetChanged();
 			} else {
+				// The spinner goes and the failure is told; the next scroll asks for the page again.
 				pageIndex--;
+				lequanListView.removeFooterView(listFooter);
+				Toast.makeText(MyLequanActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -311,7 +329,9 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 		noData.setVisibility(View.GONE);
 		pageIndex = 1;
 		lequanList.clear();
-		lequanListView.addFooterView(listFooter);
+		if (lequanListView.getFooterViewsCount() == 0) {
+			lequanListView.addFooterView(listFooter);
+		}
 		lequanList.clear();
 		initMyLequan(appContext.getUser_2().getMid(), pageIndex + "", curOrder);
 	  }

@@ -150,6 +150,10 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+				// The footer row is no message, so there is nothing to delete.
+				if (view == listFooter) {
+					return true;
+				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(MyMessageActivity.this);
 				builder.setTitle("提示");
 				builder.setMessage("是否要删除这条消息");
@@ -260,14 +264,14 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 
 	private void loadMyMessage(final int pageIndex) {
 
+		// loading is set before the worker starts, so a scroll right after the request begins
+		// (a fling, then idle) does not pass the check.
+		loading = true;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 
-				// loading is set on the worker thread once it starts, so a scroll right after the
-				// request begins can still pass the check.
-				loading = true;
 				Message msg = handler.obtainMessage();
 				try {
 					ResultEntity<MessageInfo> re = appContext.myMessage(appContext.getUser_2().getMid(), pageIndex);

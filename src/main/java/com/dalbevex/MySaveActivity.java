@@ -158,7 +158,8 @@ public class MySaveActivity extends Activity implements View.OnClickListener {
 	 */
 	private void initSaveData() {
 		// 访问网络部分，需要异步
-		
+		// loading is set before the worker starts, so a fling and then idle at the bottom ask once.
+		loading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -166,7 +167,6 @@ public class MySaveActivity extends Activity implements View.OnClickListener {
 				// the views may be touched.
 				Message msg = handler.obtainMessage();
 				try {
-					loading = true;
 					
 					// 访问网络
 					ResultEntity<Merchant> saveResult = appContext.getMySave(appContext.getUser_2().getMid(), pageIndex);

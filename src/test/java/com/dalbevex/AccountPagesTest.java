@@ -255,6 +255,24 @@ public class AccountPagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void detailsThatFailedToLoadAreNotSubmitted() throws Exception {
+		User user = fresh();
+		String url = URLs.userdetail;
+		URLs.userdetail = URLs.API + "act=noSuchAct";
+		try {
+			AddUserInfoActivity info = open(meTab(), R.id.adduserinfo, AddUserInfoActivity.class);
+			waitFor(() -> "个人信息加载失败，请重试".equals(shown()));
+			dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			((EditText) info.findViewById(R.id.QQEdit)).setText("20002");
+			info.findViewById(R.id.submit).performClick();
+			assertEquals("个人信息加载失败，请重试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			URLs.userdetail = url;
+		}
+		assertEquals("", app().userdetail(user.getMid()).getQq());
+	}
+
+	@Test
 	public void deletingAFavouriteAsksToLogInWhenLoggedOutElseRemovesIt() throws Exception {
 		User user = fresh();
 		app().saveStore("101", user.getMid(), "小肥羊火锅");
@@ -329,9 +347,19 @@ public class AccountPagesTest extends AppTestBase {
 	@Test
 	public void deletingAMessageRemovesIt() throws Exception {
 		User user = fresh();
+		String url = URLs.myMessage;
+		URLs.myMessage = URLs.API + "act=noSuchAct";
 		MyMessageActivity msgs = open(meTab(), R.id.message, MyMessageActivity.class);
 		ListView list = (ListView) msgs.findViewById(R.id.msgListview);
-		waitFor(() -> list.getChildCount() == 1);
+		try {
+			waitFor(() -> "加载失败，点击重试".equals(msgs.footeText.getText().toString()));
+			longPress(list, 0); // the footer row: no message to delete
+			assertNull(dialog());
+		} finally {
+			URLs.myMessage = url;
+		}
+		clickRow(list, 0); // tried again
+		waitFor(() -> list.getFooterViewsCount() == 0 && list.getChildCount() == 1);
 		longPress(list, 0);
 		assertNull(shadowOf(msgs).getNextStartedActivity()); // the press opens the dialog only
 		answer(null);
@@ -374,13 +402,25 @@ public class AccountPagesTest extends AppTestBase {
 		try {
 			scrollOn(list, 9);
 			waitFor(() -> mine.pageIndex == 1); // page 2 failed
+			assertEquals("加载失败，请重试", ShadowToast.getTextOfLatestToast());
 			URLs.getlequan = url;
 			drag(list, 300, 100);
 			waitFor(() -> list.getAdapter().getCount() == 11);
 
+			// the filter changed twice in a row: one loading row, then the last filter's coupons only
+			for (int item = 0; item < 2; item++) {
+				mine.findViewById(R.id.lequanOrder).performClick();
+				shadowOf(dialog()).clickOnItem(item);
+			}
+			assertEquals(1, list.getFooterViewsCount());
+			waitFor(() -> list.getAdapter().getCount() >= 10);
+			Thread.sleep(500);
+			ShadowLooper.idleMainLooper();
+			assertEquals(10, list.getAdapter().getCount());
+
 			URLs.getlequan = URLs.API + "act=noSuchAct";
 			mine.findViewById(R.id.lequanOrder).performClick();
-			shadowOf(dialog()).clickOnItem(1); // reloads; the footer row stays while it fails
+			shadowOf(dialog()).clickOnItem(1); // reloads; the footer row stays while it loads
 			View footer = list.getAdapter().getView(0, null, list);
 			list.performItemClick(footer, 0, 0);
 			list.getOnItemLongClickListener().onItemLongClick(list, footer, 0, 0);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -23,9 +24,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvalin.app.AppStart;
+import com.welvalin.app.api.URLs;
 import com.welvalin.app.util.SharedPreferencesUtil;
 import com.welvalin.entity.LeQuan;
 import com.welvalin.entity.Merchant;
+import com.welvalin.entity.User;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -122,6 +125,8 @@ public class AccountTest extends AppTestBase {
 		MeActivity me = meTab();
 		me.findViewById(R.id.login).performClick();
 		LoginActivity login = follow(me, LoginActivity.class);
+		assertTrue(shadowOf(app()).getRegisteredReceivers().stream().anyMatch(r -> r.intentFilter.hasAction(
+				"com.chinalexiaoyao.AutoLoginAction") && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 		type(login, R.id.userid, name);
 		type(login, R.id.password, "pw1");
 		login.findViewById(R.id.submit).performClick();
@@ -203,16 +208,39 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void fewerRecommendationsAndALostDrawLeaveTheRestEmptyAndOpenNoCoupon() throws Exception {
+		User user = login(register(fresh(), "pw7"), "pw7");
+		LeQuan won = app().guajiang(user.getMid()); // today's card, saved: the next draw is lost
+		app().saveLequan(won.getLe_bh(), user.getMid(), won.getAid(), won.getDiscountValue(), won.getZ_type());
+		for (String aid : new String[] { "101", "102", "103", "104", "106", "108", "109" })
+			app().saveStore(aid, user.getMid(), aid); // saved merchants aren't recommended: two are left
+		MeActivity me = meTab();
+		waitFor(() -> me.findViewById(R.id.recommedID2).getTag() != null && text(me, R.id.rubbler).equals("谢谢惠顾"));
+		assertEquals("没有推荐", text(me, R.id.recommedID3));
+		me.findViewById(R.id.lingjiang).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText("0");
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowToast.showedToast("验证码错误"));
+		assertNull(shadowOf(me).getNextStartedActivity());
+	}
+
+	@Test
 	public void avatarFromTheCameraIsCroppedUploadedAndShownAgainFromTheServer() throws Exception {
 		String name = register(fresh(), "pw5");
 		String mid = login(name, "pw5").getMid();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MeActivity me = meTab();
 		me.findViewById(R.id.storePicImage).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(me).getNextStartedActivity().getData());
+		me.findViewById(R.id.storePicImage).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent camera = shadowOf(me).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertFalse(photo.getPath(), photo.getLastPathSegment().contains(":"));
 		Bitmap shot = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(Color.rgb(30, 90, 200));
 		FileOutputStream out = new FileOutputStream(photo.getPath());
@@ -222,6 +250,9 @@ public class AccountTest extends AppTestBase {
 
 		Intent crop = shadowOf(me).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(me).receiveResult(crop, Activity.RESULT_OK, new Intent()); // the crop gave no picture
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowToast.showedToast("上传失败"));
 		Bitmap cropped = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(new FileInputStream(crop.getData().getPath())), 180, 180, true);
 		shadowOf(me).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		File local = new File(app().getFilesDir(), mid + ".jpg");
@@ -319,13 +350,27 @@ public class AccountTest extends AppTestBase {
 		step2.findViewById(R.id.next).performClick();
 		assertEquals("验证码输出错误,请重试", dialogMessage());
 		assertNull(shadowOf(step2).getNextStartedActivity());
+
+		String url = URLs.sendPhoneMsg; // the gateway refuses the next text, after the user left
+		URLs.sendPhoneMsg = url.replace("&sendcontent=", "&content=");
+		try {
+			step2.findViewById(R.id.resend).performClick();
+			step2.findViewById(R.id.back).performClick();
+			for (int i = 0; i < 500 && !step2.sendMsgHander.hasMessages(0); i++)
+				Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+			assertEquals("验证码输出错误,请重试", dialogMessage());
+		} finally {
+			URLs.sendPhoneMsg = url;
+		}
 	}
 
 	@Test
 	public void aWrongOldPasswordIsRefusedAndNotStored() throws Exception {
 		String name = register(fresh(), "pw9");
 		login(name, "pw9");
-		prefs().edit().putString(SharedPreferencesUtil.password, "pw9").commit();
+		prefs().edit().putString(SharedPreferencesUtil.password, "pw9") // today's login coins given: no toast of theirs
+				.putLong(SharedPreferencesUtil.loginTime, System.currentTimeMillis()).commit();
 		MeActivity me = meTab();
 		me.findViewById(R.id.userSetBtn).performClick();
 		UserLoginSetActivity set = follow(me, UserLoginSetActivity.class);

@@ -53,6 +53,7 @@ public class ActActivity extends Activity implements View.OnClickListener {
 
 	private TextView title;
 	Runnable update;
+	Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,9 +102,8 @@ public class ActActivity extends Activity implements View.OnClickListener {
 		initSensor();
 		title = (TextView) this.findViewById(R.id.title);
 		final Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-		final Handler handler = new Handler();
-		// Restarts the title animation every 3000 ms for as long as the handler keeps running;
-		// nothing on this screen removes the callback.
+		handler = new Handler();
+		// Restarts the title animation every 3000 ms until onDestroy removes the callback.
 		update = new Runnable() {
 
 			@Override
@@ -233,6 +233,12 @@ public class ActActivity extends Activity implements View.OnClickListener {
 	protected void onStop() {
 		super.onStop();
 		mShakeDetector.stop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(update);
+		super.onDestroy();
 	}
 
 	private Handler shakeHandler = new Handler() {

@@ -60,6 +60,7 @@ public class ExchangeActivity extends Activity implements View.OnClickListener {
 		exchangeNumEditTextBg = (LinearLayout) findViewById(R.id.exchangeNumEditTextBg);
 		back.setOnClickListener(this);
 		exchageBtn.setOnClickListener(this);
+		exchangeNumEditText.addTextChangedListener(new EditWatcher());
 
 	}
 
@@ -71,7 +72,6 @@ public class ExchangeActivity extends Activity implements View.OnClickListener {
 		// Rate shown to the user: 10 lebi buy 1 point, so an input of 25 yields 2 points and the
 		// remainder is not converted.
 		inputTip.setText("注:输入乐币不大于" + userInfo.getLeb_num() + "，10乐币可兑换1积分");
-		exchangeNumEditText.addTextChangedListener(new EditWatcher());
 
 	}
 
@@ -131,8 +131,6 @@ public class ExchangeActivity extends Activity implements View.OnClickListener {
 							+ Integer.parseInt(exchangeNumTextView.getText()
 									.toString());
 					user.setScores(newScore + "");
-					// setWidgets also re-adds the text watcher, so each successful exchange adds
-					// another listener to the input.
 					setWidgets();
 					exchangeNumTextView.setText("");
 					exchangeNumEditText.setText("");

@@ -77,9 +77,8 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		goodsTitle = (TextView)findViewById(R.id.goodsTitle);
 		goodsPoints = (TextView)findViewById(R.id.goodsPoints);
 		goodsPrice = (TextView)findViewById(R.id.goodsPrice);
-		// setFlags replaces every paint flag, so antialiasing and others on this TextView are
-		// cleared and only the strike-through stays.
-		goodsPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// The strike-through is added to the paint flags already set, so antialiasing stays.
+		goodsPrice.setPaintFlags(goodsPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		curPage = (TextView)findViewById(R.id.curPage);
 		goodsNumInfo = (TextView)findViewById(R.id.goodsNumInfo);
 		goodsBody = (WebView)findViewById(R.id.goodsBody);
@@ -197,6 +196,9 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				});
 				builder.setNegativeButton("取消", null);;
 				builder.create().show();
+			}else if (goods==null) {
+				// The goods never loaded (the error toast was shown), so there is nothing to order.
+				Toast.makeText(this, "加载出错", Toast.LENGTH_SHORT).show();
 			}else if (Integer.parseInt(goods.getPoints())>Integer.parseInt(appContext.getUser_2().getScores())) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("提示");

@@ -85,10 +85,12 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 	int pageIndex = 1;
 	int pageCount = 0;
 	/**
-	 * Set and cleared on the loader thread and read on the UI thread in the scroll listener. It
+	 * Set when a load starts and cleared when its answer is handled, both on the UI thread. It
 	 * only stops a second page request while one is in flight.
 	 */
 	boolean loading = false;
+	/** Number of the latest load; an answer to an earlier one, for filters since changed, is dropped. */
+	int loadId = 0;
 
 	String curMid;
 	String curJifen;
@@ -284,13 +286,15 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 	 */
 	private void loadGoods(final String mid, final String order,
 			final String me, final int limit, final String points) {
+		loading = true;
+		final int id = ++loadId;
 		new Thread() {
 			public void run() {
 				// obtainMessage is called on the worker thread. The message is always sent from
 				// finally, so each load produces exactly one callback, either SUCCESS or ERROE.
 				Message msg = goodsHander.obtainMessage();
+				msg.arg1 = id;
 				try {
-					loading = true;
 					ResultEntity<Goods> resultEntity = appContext.getGoodsList(
 							points, mid, me, order, limit);
 					if (resultEntity != null) {
@@ -304,9 +308,6 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 					msg.what = GoodsShowActivity.ERROE; // ERORR
 				} finally {
 					goodsHander.sendMessage(msg);
-					// loading is cleared only after the message is queued. The scroll listener can
-					// therefore start the next page before the UI has appended this one.
-					loading = false;
 				}
 			}
 		}.start();
@@ -317,11 +318,16 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 	 */
 	Handler goodsHander = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != loadId) {
+				return;
+			}
+			loading = false;
 			// The footer is dropped on either outcome. On ERROE pageIndex steps back, so the next
 			// scroll asks for the failed page again.
 			resultListView.removeFooterView(listFooter);
 			if (msg.what != 1) {
 				pageIndex--;
+				Toast.makeText(GoodsShowActivity.this, "加载出错", Toast.LENGTH_SHORT).show();
 			} else {
 				@SuppressWarnings("unchecked")
 				ResultEntity<Goods> resultEntity = (ResultEntity<Goods>) msg.obj;
@@ -482,9 +488,11 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 
 				pageIndex = 1;
 				goodsList.clear();
-				// The footer is re-added before clearing the list, so the loading row shows while
-				// page 1 reloads.
-				resultListView.addFooterView(listFooter);
+				// The footer is put back, unless a load still shows it, so the loading row shows
+				// while page 1 reloads.
+				if (resultListView.getFooterViewsCount() == 0) {
+					resultListView.addFooterView(listFooter);
+				}
 				goodsAdapter.notifyDataSetChanged();
 
 				jifenFilderText.setText(jifenList.get(position));
@@ -514,7 +522,9 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 
 				pageIndex = 1;
 				goodsList.clear();
-				resultListView.addFooterView(listFooter);
+				if (resultListView.getFooterViewsCount() == 0) {
+					resultListView.addFooterView(listFooter);
+				}
 				goodsAdapter.notifyDataSetChanged();
 
 				closeAll();
@@ -547,7 +557,9 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 
 				pageIndex = 1;
 				goodsList.clear();
-				resultListView.addFooterView(listFooter);
+				if (resultListView.getFooterViewsCount() == 0) {
+					resultListView.addFooterView(listFooter);
+				}
 				goodsAdapter.notifyDataSetChanged();
 
 				closeAll();

@@ -64,17 +64,17 @@ public class InviteActivity extends Activity implements View.OnClickListener{
         initWidgets();
 		try {
 			TestContact();
-			contactAdapter = new ContactAdapter(this, contactList);
-	        listView = (ListView)findViewById(R.id.contactList);
-	        listView.setAdapter(contactAdapter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		contactAdapter = new ContactAdapter(this, contactList);
+		listView = (ListView)findViewById(R.id.contactList);
+		listView.setAdapter(contactAdapter);
 		
 		smsReceiver = new SMSReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.chinalexiaoyao.MessageReceiver");
-		this.registerReceiver(smsReceiver, filter);
+		this.registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		
 		appContext =(AppContext) getApplication();
 
@@ -210,7 +210,7 @@ public class InviteActivity extends Activity implements View.OnClickListener{
 						    	try {
 									ResultInfo resultInfo = appContext.invite2Score(appContext.getUser_2().getMid(), 1);
 									if (resultInfo != null){
-										msg.what = 1;
+										msg.what = resultInfo.getResultCode() == 1 ? 1 : 2;
 										msg.obj = resultInfo.getResultInfo();
 									}else{
 										msg.what = 0;

@@ -59,6 +59,12 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		// The caller must pass a Goods object under "goods", because its points are parsed below.
 		goods = (Goods) getIntent().getSerializableExtra("goods");
 		initWidgets();
+		if (appContext.getUser_2() == null) {
+			// Nobody is logged in: the login screen opens instead, as the submit button does.
+			startActivity(new Intent(this, LoginActivity.class));
+			AppManager.getAppManager().finishActivity(this);
+			return;
+		}
 		loadUserInfo();
 		// Both values must parse as integers. Example: scores "500" and goods points "120" show
 		// 500, 120 and a surplus of 380.

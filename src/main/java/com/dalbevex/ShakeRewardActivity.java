@@ -141,9 +141,9 @@ public class ShakeRewardActivity extends Activity implements View.OnClickListene
 	            		// inside 800 ms still vibrate but are not counted.
 	            		mVibrator.vibrate(800);
 	            		if(!isFastDoubleClick()){
-		            		// The daily limit of 3 is compared with the count loaded by
-		            		// showShakeNumTip in onResume. That method must run before any shake
-		            		// is handled.
+		            		// The daily limit of 3 is compared with the count showShakeNumTip
+		            		// loads for today, loaded again here in case the day changed.
+		            		showShakeNumTip();
 		            		if(curShakeNums==3){
 		            			AlertDialog.Builder builder=new AlertDialog.Builder(ShakeRewardActivity.this);
 		            			builder.setTitle("提示");

@@ -306,9 +306,17 @@ public class ShopTest extends AppTestBase {
 		assertEquals("1", now.getScores());
 		assertEquals("0", now.getLeb_num());
 
+		// no contacts can be read: the list stays empty and the search still works
+		ActivityController<InviteActivity> none = Robolectric.buildActivity(InviteActivity.class).setup();
+		((TextView) none.get().findViewById(R.id.search_edittext)).setText("李");
+		assertEquals(0, adapter(none.get(), R.id.contactList).getCount());
+		none.pause().stop().destroy();
+
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 		getLebi.findViewById(R.id.inviteBtn).performClick();
 		InviteActivity invite = follow(getLebi, InviteActivity.class);
+		assertTrue(shadowOf(app()).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver
+				instanceof InviteActivity.SMSReceiver && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 		assertEquals(2, adapter(invite, R.id.contactList).getCount());
 		((TextView) invite.findViewById(R.id.search_edittext)).setText("李");
 		assertEquals(1, adapter(invite, R.id.contactList).getCount());
@@ -371,7 +379,8 @@ public class ShopTest extends AppTestBase {
 		LinearLayout acts = (LinearLayout) store.findViewById(R.id.actLayout);
 		waitFor(() -> acts.getChildCount() > 0);
 		acts.getChildAt(0).performClick();
-		ActActivity act = follow(store, ActActivity.class);
+		ActivityController<ActActivity> actCtl = followCtl(store, ActActivity.class);
+		ActActivity act = actCtl.get();
 
 		shake();
 		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
@@ -381,10 +390,22 @@ public class ShopTest extends AppTestBase {
 		assertEquals("http://www.shop.example/uploads/act/301.jpg", coupon.getIntent().getStringExtra("litpic"));
 		assertEquals("5", app().getUser_2().getLeb_num());
 		assertEquals("5", relogin(u).getLeb_num());
+
+		actCtl.pause().stop().destroy(); // closed, the title animation is not started again
+		View title = act.findViewById(R.id.title);
+		shadowOf(title).clearAnimations();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertTrue(shadowOf(title).getAnimations().isEmpty());
 	}
 	// ------------------------------------------------------------------ rules and error paths
 	@Test
 	public void anOrderNeedsEnoughPointsAndAnAddress() throws Exception {
+		// the order screen, opened while nobody is logged in, opens the login screen instead
+		OrderActivity loggedOut = Robolectric.buildActivity(OrderActivity.class, new Intent(app(),
+				OrderActivity.class).putExtra("goods", app().getGoodsDetail("601"))).setup().get();
+		follow(loggedOut, LoginActivity.class);
+		assertTrue(loggedOut.isFinishing());
+
 		User u = fresh("rules");
 		GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class,
 				new Intent(app(), GoodsDetailActivity.class).putExtra("cid", "601")).setup().get();
@@ -418,6 +439,20 @@ public class ShopTest extends AppTestBase {
 		again.findViewById(R.id.submitBtn).performClick();
 		confirm();
 		toast("积分不足");
+
+		// the goods fail to load: ordering them shows the error again
+		String detailUrl = URLs.GoodsDetail;
+		URLs.GoodsDetail = URLs.API2 + "act=noSuchAct";
+		try {
+			GoodsDetailActivity failed = Robolectric.buildActivity(GoodsDetailActivity.class,
+					new Intent(app(), GoodsDetailActivity.class).putExtra("cid", "601")).setup().get();
+			toast("加载出错");
+			ShadowToast.reset();
+			failed.findViewById(R.id.sumbitOrder).performClick();
+			assertEquals("加载出错", ShadowToast.getTextOfLatestToast());
+		} finally {
+			URLs.GoodsDetail = detailUrl;
+		}
 	}
 
 	@Test
@@ -432,11 +467,23 @@ public class ShopTest extends AppTestBase {
 		try {
 			scrollOn(list, 9);
 			waitFor(() -> loaded(shop) == 10); // the footer goes again
+			toast("加载出错");
 		} finally {
 			URLs.GoodsList = url;
 		}
 		scrollOn(list, 9);
 		waitFor(() -> loaded(shop) == 11);
+
+		// a second filter while the first one's page loads: one footer, and only its goods
+		shop.findViewById(R.id.jifenFilderBtn).performClick();
+		((ListView) shop.findViewById(R.id.jifenListview)).performItemClick(null, 1, 1);
+		shop.findViewById(R.id.sortFilderBtn).performClick();
+		((ListView) shop.findViewById(R.id.orderListview)).performItemClick(null, 1, 1);
+		assertEquals(1, list.getFooterViewsCount());
+		waitFor(() -> loaded(shop) >= 0);
+		Thread.sleep(500); // the first filter's answer comes too
+		ShadowLooper.idleMainLooper();
+		assertEquals("3|606", loaded(shop) + "|" + ((Goods) adapter(shop, R.id.resultList).getItem(0)).getAid());
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class BaseActivity extends TabActivity implements View.OnClickListener {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constants.HiddenMessageTipBadge);
 		hiddenBadgeReciver = new HiddenBadgeReciver();
-		this.registerReceiver(hiddenBadgeReciver, intentFilter);
+		this.registerReceiver(hiddenBadgeReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
@@ -143,6 +143,7 @@ public class BaseActivity extends TabActivity implements View.OnClickListener {
 		Intent badge = new Intent();
 		badge.setAction(Constants.MessageTipBadge);
 		badge.putExtra("BadgeNum", noReadNum);
+		badge.setPackage(getPackageName());
 		sendBroadcast(badge);
 	}
 

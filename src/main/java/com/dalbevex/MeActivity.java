@@ -119,7 +119,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.chinalexiaoyao.MessageTipBadge");
 		messageBadgeReciver = new MessageBadgeReciver();
-		this.registerReceiver(messageBadgeReciver, intentFilter);
+		this.registerReceiver(messageBadgeReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	@Override
@@ -382,6 +382,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 				startActivity(intent);
 				Intent hidderBadge = new Intent();
 				hidderBadge.setAction("com.chinalexiaoyao.HiddenMessageTipBadge");
+				hidderBadge.setPackage(getPackageName());
 				sendBroadcast(hidderBadge);
 				messageTipBadge.setVisibility(View.GONE);
 			}else{

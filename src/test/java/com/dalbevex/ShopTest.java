@@ -453,6 +453,10 @@ public class ShopTest extends AppTestBase {
 		} finally {
 			URLs.GoodsDetail = detailUrl;
 		}
+		ShadowToast.reset(); // goods the shop no longer holds: the server answers 0
+		Robolectric.buildActivity(GoodsDetailActivity.class,
+				new Intent(app(), GoodsDetailActivity.class).putExtra("cid", "999")).setup();
+		toast("加载出错");
 	}
 
 	@Test

@@ -1869,6 +1869,7 @@ public class ApiClient {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			goods = null;
 		}
 
 		return goods;

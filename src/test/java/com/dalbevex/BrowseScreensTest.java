@@ -198,7 +198,7 @@ public class BrowseScreensTest extends AppTestBase {
 		assertEquals("SearchActivity", started.getStringExtra("from"));
 		ResultActivity result = next(search, ResultActivity.class);
 		ListView list = (ListView) result.findViewById(R.id.resultList);
-		waitForRows(list, 2);
+		waitFor(() -> list.getFooterViewsCount() == 0 && list.getChildCount() >= 2); // loaded
 		rowWith(list, R.id.storeNameText, "小肥羊火锅");
 		rowWith(list, R.id.storeNameText, "川味火锅");
 
@@ -206,7 +206,7 @@ public class BrowseScreensTest extends AppTestBase {
 		search.findViewById(R.id.search_cancel_btn).performClick();
 		result = next(search, ResultActivity.class);
 		ListView ktv = (ListView) result.findViewById(R.id.resultList);
-		waitForRows(ktv, 1);
+		waitFor(() -> ktv.getFooterViewsCount() == 0 && ktv.getChildCount() > 0);
 		rowWith(ktv, R.id.storeNameText, "麦乐迪KTV");
 	}
 

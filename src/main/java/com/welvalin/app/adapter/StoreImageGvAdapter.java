@@ -45,7 +45,8 @@ public class StoreImageGvAdapter extends BaseAdapter {
 
 		// thumbnail name: "<path>-s.<ext>", the extension after the last dot
 		String picPath=picList.get(position);
-		String pic=picPath.substring(0, picPath.lastIndexOf('.'))+"-s"+picPath.substring(picPath.lastIndexOf('.'));
+		int dot=picPath.lastIndexOf('.');
+		String pic=picPath.substring(0, dot)+"-s"+picPath.substring(dot);
 		
 		bitmapManager.loadBitmap(URLs.IMAGE+pic, iv);
 		return convertView;

@@ -122,8 +122,7 @@ public class CouponsDetailActiivty extends Activity implements View.OnClickListe
 	}
 	
 	/**
-	 * Back is routed through AppManager, and every key reports handled, so no other key reaches
-	 * the default handling.
+	 * Back is routed through AppManager; every other key goes to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -38,7 +38,7 @@ public class GetLebiActivity extends Activity implements View.OnClickListener{
 	}
 
 	/**
-	 * Returning true swallows all keys, including volume; Back alone finishes the activity.
+	 * Back alone finishes the activity; every other key, volume included, goes to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22–J27: the account pages reached from the me tab, and their rules and error paths. */
+/** The account pages reached from the me tab, and their rules and error paths. */
 public class AccountPagesTest extends AppTestBase {
 
 	private static int users;
@@ -45,7 +46,7 @@ public class AccountPagesTest extends AppTestBase {
 
 	/** The tab host as the app opens it after the guide (on the home tab). */
 	private static BaseActivity base() {
-		app().getSharedPreferences(SharedPreferencesUtil.name, 0).edit()
+		app().getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE).edit()
 				.putLong(SharedPreferencesUtil.loginTime, System.currentTimeMillis()).commit();
 		return tabs();
 	}

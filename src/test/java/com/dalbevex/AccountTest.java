@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J17–J21 (and J1's auto-login): login, register, find password, the me page and account settings. */
+/** Login, register, find password, the me page and account settings, and AppStart's auto-login. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTestBase {
 
@@ -69,7 +69,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private static SharedPreferences prefs() {
-		return app().getSharedPreferences(SharedPreferencesUtil.name, 0);
+		return app().getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE);
 	}
 
 	/** AppStart after the guide was seen, its 3 s, then the tab host's me tab. */

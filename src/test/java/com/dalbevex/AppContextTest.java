@@ -34,7 +34,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** J37: every public network call of AppContext, through ApiClient to the stand-in server and its parser. */
+/** Every public network call of AppContext, through ApiClient to the stand-in server and its parser. */
 public class AppContextTest extends AppTestBase {
 
 	/** Registers a new member and logs in with it. */
@@ -131,7 +131,7 @@ public class AppContextTest extends AppTestBase {
 		assertEquals("http://www.shop-api.example/download/shop.apk", app.getApps().get(0).getAndUrl());
 
 		// comments and asking for a discount
-		User u = fresh("j37c");
+		User u = fresh("comment");
 		ResultInfo sent = app.sendComment("111", u.getMid(), "好逛 " + u.getUserid(), "msg");
 		assertEquals(1, sent.getResultCode());
 		assertEquals("评论成功，乐币+10", sent.getResultInfo());
@@ -148,7 +148,7 @@ public class AppContextTest extends AppTestBase {
 	@Test
 	public void accountCallsRegisterLogInChangeTheMemberAndKeepFavourites() throws Exception {
 		AppContext app = app();
-		String name = "j37a" + (System.nanoTime() % 100000000), mobile = "139" + (System.nanoTime() % 100000000);
+		String name = "account" + (System.nanoTime() % 100000000), mobile = "139" + (System.nanoTime() % 100000000);
 		while (mobile.length() < 11)
 			mobile += "0";
 		assertEquals("1", app.register(name, "pw1", "a@example.com", "android", "1.0", mobile));
@@ -214,8 +214,8 @@ public class AppContextTest extends AppTestBase {
 		assertEquals(List.of("蓝调酒吧"), titles(app.getMySave(mid, 1).getList()));
 
 		// avatar upload: the file comes back from the server and becomes the member's face
-		File f = new File(Files.createTempDirectory("j37").toFile(), mid + ".jpg");
-		byte[] bytes = "j37 avatar bytes".getBytes("UTF-8");
+		File f = new File(Files.createTempDirectory("avatar").toFile(), mid + ".jpg");
+		byte[] bytes = "avatar bytes".getBytes("UTF-8");
 		Files.write(f.toPath(), bytes);
 		assertEquals("1", app.uploadFile(URLs.uploadImage, f.getPath()));
 		InputStream in = new URL(URLs.userPic + mid + ".jpg").openStream();
@@ -227,7 +227,7 @@ public class AppContextTest extends AppTestBase {
 	@Test
 	public void couponCallsDrawSaveListCheckAndDeleteACoupon() throws Exception {
 		AppContext app = app();
-		User u = fresh("j37q");
+		User u = fresh("coupon");
 		String mid = u.getMid();
 		// a draw costs 5 coins: without them the answer has no flag
 		assertEquals(-1, app.shake("305", mid, "1").getIsWin());
@@ -273,7 +273,7 @@ public class AppContextTest extends AppTestBase {
 	@Test
 	public void shopCallsListGoodsKeepAddressesAndOrderWithEnoughPoints() throws Exception {
 		AppContext app = app();
-		User u = fresh("j37s");
+		User u = fresh("goods");
 		String mid = u.getMid();
 		ResultEntity<Goods> all = app.getGoodsList("", mid, "", "", 1);
 		assertEquals(11, all.getResultCount());
@@ -330,7 +330,7 @@ public class AppContextTest extends AppTestBase {
 	@Test
 	public void messageCallsCountListAndDeleteTheMembersMessages() throws Exception {
 		AppContext app = app();
-		String mid = fresh("j37m").getMid();
+		String mid = fresh("message").getMid();
 		assertEquals(1, app.getNoReadNum(mid));
 		ResultEntity<MessageInfo> msgs = app.myMessage(mid, 1);
 		assertEquals(1, msgs.getResultCount());

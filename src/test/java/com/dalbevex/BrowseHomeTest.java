@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5–J9: the browsing jobs of the home tab, from the tab host through to the merchant lists. */
+/** Browsing on the home tab, from the tab host through to the merchant lists. */
 public class BrowseHomeTest extends AppTestBase {
 
 	/** The home tab as AppStart's tab host shows it on a later run (no guide, no overlay). */

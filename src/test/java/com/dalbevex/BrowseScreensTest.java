@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J10–J16: browsing from the home tab, the merchant detail and its entries, comments, 唆要, banner pages. */
+/** Browsing from the home tab, the merchant detail and its entries, comments, 唆要, banner pages. */
 public class BrowseScreensTest extends AppTestBase {
 
 	private BaseActivity base;
@@ -151,7 +151,7 @@ public class BrowseScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10_couponsGridOpensTheCouponImagesAndOneFullWidth() throws Exception {
+	public void couponsGridOpensTheCouponImagesAndOneFullWidth() throws Exception {
 		MainActivity main = home();
 		main.findViewById(R.id.coupons).performClick();
 		CouponsResultActivity coupons = next(main, CouponsResultActivity.class);
@@ -175,7 +175,7 @@ public class BrowseScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void j11_hotActivitiesListShowsTheServersHotActs() {
+	public void hotActivitiesListShowsTheServersHotActs() {
 		MainActivity main = home();
 		main.findViewById(R.id.hotAct).performClick();
 		HotActResultActivity acts = next(main, HotActResultActivity.class);
@@ -187,7 +187,7 @@ public class BrowseScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_searchByHotKeywordAndByTypedKeyword() {
+	public void searchByHotKeywordAndByTypedKeyword() {
 		home();
 		base.findViewById(R.id.tab_search).performClick();
 		SearchActivity search = (SearchActivity) base.getLocalActivityManager().getCurrentActivity();
@@ -211,7 +211,7 @@ public class BrowseScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13_merchantDetailAndAllItsEntries() throws Exception {
+	public void merchantDetailAndAllItsEntries() throws Exception {
 		newUser();
 		final DetailActivity d = detail(R.id.foodCate, "小肥羊火锅");
 		assertEquals("小肥羊火锅", text(d, R.id.title));
@@ -258,7 +258,7 @@ public class BrowseScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14_commentsListTextVoiceAndPlayback() throws Exception {
+	public void commentsListTextVoiceAndPlayback() throws Exception {
 		newUser();
 		final String me = app().getUser_2().getUname();
 		DetailActivity d = detail(R.id.foodCate, "小肥羊火锅");
@@ -314,7 +314,7 @@ public class BrowseScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14_recordingEndsOnACancelledTouchOrAFailedRecorderAndABrokenDownloadIsNotKept() throws Exception {
+	public void recordingEndsOnACancelledTouchOrAFailedRecorderAndABrokenDownloadIsNotKept() throws Exception {
 		newUser();
 		CommentActivity c = Robolectric.buildActivity(CommentActivity.class,
 				new Intent(app(), CommentActivity.class).putExtra("aid", "101")).setup().get();
@@ -360,7 +360,7 @@ public class BrowseScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void j15_askForADiscountFromAListRow() throws Exception {
+	public void askForADiscountFromAListRow() throws Exception {
 		// logged out: the row's 唆要 button asks directly
 		MainActivity main = home();
 		main.findViewById(R.id.girlCate).performClick();
@@ -384,7 +384,7 @@ public class BrowseScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void j16_bannerActivityPageAndStoreListPage() {
+	public void bannerActivityPageAndStoreListPage() {
 		final MainActivity main = home();
 		final ScrollLayout banner = (ScrollLayout) main.findViewById(R.id.bannerScroll);
 		waitFor(() -> banner.getChildCount() == 3);
@@ -445,7 +445,7 @@ public class BrowseScreensTest extends AppTestBase {
 
 	@Test
 	public void failedCouponAndHotActivityLoadsCloseTheirLoadingDialogAndSaySo() {
-		String list = URLs.coupons_url, coupons = URLs.coupons_detail_url, acts = URLs.hot_act_url;
+		String couponsUrl = URLs.coupons_url, couponsDetailUrl = URLs.coupons_detail_url, hotActsUrl = URLs.hot_act_url;
 		URLs.coupons_url = URLs.coupons_detail_url = URLs.hot_act_url = URLs.API2 + "act=noSuchAct";
 		try {
 			for (Class<? extends Activity> screen : Arrays.asList(CouponsResultActivity.class,
@@ -458,9 +458,9 @@ public class BrowseScreensTest extends AppTestBase {
 				assertEquals("加载出错", ShadowToast.getTextOfLatestToast());
 			}
 		} finally {
-			URLs.coupons_url = list;
-			URLs.coupons_detail_url = coupons;
-			URLs.hot_act_url = acts;
+			URLs.coupons_url = couponsUrl;
+			URLs.coupons_detail_url = couponsDetailUrl;
+			URLs.hot_act_url = hotActsUrl;
 		}
 	}
 

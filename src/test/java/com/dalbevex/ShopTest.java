@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28–J33: points shop, orders and addresses, my orders, coins, shake rewards, shaking at an act. */
+/** Points shop, orders and addresses, my orders, coins, shake rewards, shaking at an act. */
 public class ShopTest extends AppTestBase {
 	static final String PW = "123456";
 
@@ -108,7 +108,7 @@ public class ShopTest extends AppTestBase {
 	}
 
 	static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static String dialogMessage() {
@@ -146,7 +146,7 @@ public class ShopTest extends AppTestBase {
 		a.findViewById(R.id.back).performClick();
 	}
 
-	// ------------------------------------------------------------------ J28
+	// ------------------------------------------------------------------ points shop
 	@Test
 	public void pointsShopListsFiltersAndSortsGoodsAndOpensTaobao() throws Exception {
 		User u = fresh("shop");
@@ -182,7 +182,7 @@ public class ShopTest extends AppTestBase {
 		follow(shop, TaobaoActivity.class);
 	}
 
-	// ------------------------------------------------------------------ J29
+	// ------------------------------------------------------------------ orders and addresses
 	@Test
 	public void goodsAreOrderedWithAnAddressAddedChangedAndDeletedOnTheWay() throws Exception {
 		User u = fresh("order");
@@ -238,7 +238,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("30", relogin(u).getScores());
 	}
 
-	// ------------------------------------------------------------------ J30
+	// ------------------------------------------------------------------ my orders
 	@Test
 	public void myOrdersListTheOrderAndOpenItsGoods() throws Exception {
 		User u = fresh("myorder");
@@ -258,11 +258,11 @@ public class ShopTest extends AppTestBase {
 		waitFor(() -> text(detail.getWindow().getDecorView(), R.id.goodsPoints).equals("120积分"));
 	}
 
-	// ------------------------------------------------------------------ J31
+	// ------------------------------------------------------------------ coins
 	/** The phone's contacts, as the contacts provider answers InviteActivity's queries. */
 	public static class Contacts extends ContentProvider {
 		static final byte[] PHOTO = android.util.Base64.decode(
-				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", android.util.Base64.DEFAULT);
 		static final String[][] PEOPLE = { { "张三", "13900000001" }, { "李四", "13900000002" } };
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -329,7 +329,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("6", relogin(u).getScores());
 	}
 
-	// ------------------------------------------------------------------ J32
+	// ------------------------------------------------------------------ shake rewards
 	@Test
 	public void shakingWinsACouponThenGoodsThenPoints() throws Exception {
 		List<ShadowMediaPlayer> sounds = new ArrayList<ShadowMediaPlayer>();
@@ -363,7 +363,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("20", relogin(u).getScores());
 	}
 
-	// ------------------------------------------------------------------ J33
+	// ------------------------------------------------------------------ shaking at an act
 	@Test
 	public void shakingAtAMerchantsActDrawsACoupon() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

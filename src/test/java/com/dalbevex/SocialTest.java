@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J34–J36 (and J1's social auto-login): share results from WeChat and Weibo, Renren/QQ/Weibo sign-in. */
+/** Share results from WeChat and Weibo, Renren/QQ/Weibo sign-in, and AppStart's auto-login with them. */
 @ConscryptMode(ConscryptMode.Mode.OFF) // Renren's sign-in is https; the JDK's TLS fails with Robolectric's Conscrypt first
 public class SocialTest extends AppTestBase {
 
@@ -48,7 +49,7 @@ public class SocialTest extends AppTestBase {
 	}
 
 	private static SharedPreferences prefs() {
-		return app().getSharedPreferences(SharedPreferencesUtil.name, 0);
+		return app().getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE);
 	}
 
 	/** A new member, logged in as after LoginActivity. */
@@ -150,7 +151,7 @@ public class SocialTest extends AppTestBase {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.renrenLoginBtn).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-		assertEquals(101, started.requestCode);
+		assertEquals(login.REQUEST_CODE_RENREN, started.requestCode);
 		LoginWebActivity web = Robolectric.buildActivity(LoginWebActivity.class, started.intent).setup().get();
 		renrenPage(web);
 		waitFor(() -> web.isFinishing());

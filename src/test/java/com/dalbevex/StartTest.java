@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1–J4, and the README's start command: AppStart → guide → tab host with the home tab. */
+/** The README's start command: AppStart → guide → tab host with the home tab. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestBase {
 
@@ -49,13 +49,13 @@ public class StartTest extends AppTestBase {
 		screenshot(base, "3-home");
 		assertFalse("未检测出网络".equals(ShadowToast.getTextOfLatestToast())); // on Wi-Fi
 
-		// J3: the search and me tabs
+		// the search and me tabs
 		base.findViewById(R.id.tab_search).performClick();
 		assertTrue(base.getLocalActivityManager().getCurrentActivity() instanceof SearchActivity);
 		base.findViewById(R.id.tab_me).performClick();
 		assertTrue(base.getLocalActivityManager().getCurrentActivity() instanceof MeActivity);
 
-		// J4: the home guide overlay opens over MainActivity and closes on a right swipe
+		// the home guide overlay opens over MainActivity and closes on a right swipe
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		GuideActivity guide = follow(main, GuideActivity.class);
 		View image = guide.findViewById(R.id.guide);

@@ -271,13 +271,13 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 	public void uploadRecoderFile(String fileName)
 	{
 		// The Handler is created on the UI thread, so handleMessage runs there even though the
-		// upload runs on a worker thread. what=1 carries a parsed server result and what=0 means
+		// upload runs on a worker thread. SUCCESS carries a parsed server result and ERROR means
 		// the upload threw.
 		Handler uploadhander=new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
-				if(msg.what==1)
+				if(msg.what==SUCCESS)
 				{
 					ResultInfo resultInfo=(ResultInfo)msg.obj;
 					// On success the local balance is raised by 10, matching the reward shown in
@@ -304,7 +304,7 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 						Toast.makeText(CommentActivity.this, resultInfo.getResultInfo(), Toast.LENGTH_LONG).show();
 					}
 				}
-				else if(msg.what==0)
+				else if(msg.what==ERROR)
 				{
 					Toast.makeText(CommentActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 				}
@@ -337,10 +337,10 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 					String info=uploadObj.getString("message");
 					ResultInfo resultInfo=new ResultInfo(code, info);
 					msg.obj=resultInfo;
-					msg.what=1;
+					msg.what=SUCCESS;
 				}catch(Exception e)
 				{
-					msg.what=0;
+					msg.what=ERROR;
 				}
 				finally
 				{
@@ -361,9 +361,9 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 		{
 			public void handleMessage(Message msg) 
 			{
-				// what 0 means the download failed. Any other value carries the saved local path
+				// ERROR means the download failed. Any other value carries the saved local path
 				// in obj.
-				if(msg.what==0)//下载出错
+				if(msg.what==ERROR)//下载出错
 				{
 					Toast.makeText(CommentActivity.this, "加载文件出错", Toast.LENGTH_SHORT).show();
 				}
@@ -430,11 +430,11 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 					}
 					os.close();
 					is.close();
-					msg.what=1;
+					msg.what=SUCCESS;
 					msg.obj=newFilename;
 				} catch(Exception e)
 				{
-					msg.what=0;
+					msg.what=ERROR;
 					e.printStackTrace();
 					// The streams are closed and a partly written file is removed, so a later tap
 					// does not take it for the cached voice.
@@ -540,11 +540,11 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 				Message msg = handler.obtainMessage();
 				try{
 					List<Comment> list=appContext.getComment(aid);
-					msg.what = 1;
+					msg.what = SUCCESS;
 					msg.obj = list;
 				}catch(AppException e){
 					e.printStackTrace();
-					msg.what = 0;
+					msg.what = ERROR;
 				}finally{
 					handler.sendMessage(msg);
 				}
@@ -602,7 +602,7 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 			// The dialog is dismissed before the result is checked, so it closes on failure as
 			// well. A server result code other than 1 is ignored without a message.
 			progressDialog.dismiss();
-			if(msg.what==1)
+			if(msg.what==SUCCESS)
 			{
 				ResultInfo result=(ResultInfo)msg.obj;
 				if(result.getResultCode()==1)
@@ -646,13 +646,13 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 					ResultInfo resultInfo=appContext.sendComment(aid, mid, contentStr,"msg");
 					if(resultInfo!=null)
 					{
-						msg.what = 1;
+						msg.what = SUCCESS;
 						msg.obj = resultInfo;
 					}
 					else
-						msg.what=0;
+						msg.what=ERROR;
 				}catch(AppException e){
-					msg.what = 0;
+					msg.what = ERROR;
 					e.printStackTrace();
 				}finally{
 					commentHandler.sendMessage(msg);

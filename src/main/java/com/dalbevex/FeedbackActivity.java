@@ -77,7 +77,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 						public void onClick(DialogInterface arg0, int arg1) {
 
 							// 拨打客服电话
-							Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:4000123456"));
+							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000123456"));
 							startActivity(intent);
 						}
 					});
@@ -159,17 +159,16 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 					if(!_lastTime.equals(_curTime)){//是否为用户今天第一次提交反馈
 						showDialog();
 					}else{
-						// The literal 1 passed as duration equals Toast.LENGTH_LONG.
-						Toast.makeText(FeedbackActivity.this, "感谢您的反馈", 1).show();
+						Toast.makeText(FeedbackActivity.this, "感谢您的反馈", Toast.LENGTH_LONG).show();
 					}
 				}else{
-						Toast.makeText(FeedbackActivity.this, "感谢您的反馈", 1).show();
+						Toast.makeText(FeedbackActivity.this, "感谢您的反馈", Toast.LENGTH_LONG).show();
 					}
 				}else{
-					Toast.makeText(FeedbackActivity.this, "反馈失败", 1).show();
+					Toast.makeText(FeedbackActivity.this, "反馈失败", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(FeedbackActivity.this, "反馈失败", 1).show();
+				Toast.makeText(FeedbackActivity.this, "反馈失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.welvalin.app.AppContext;
 import com.welvalin.app.AppException;
 import com.welvalin.app.AppManager;
+import com.welvalin.app.util.Constants;
 
 public class FindPasswordActivity extends Activity implements View.OnClickListener{
 	private LinearLayout back;
@@ -44,7 +45,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 				
 				// The broadcast is limited to this package so the new password in the extras goes
 				// only to receivers inside the app.
-				Intent intent = new Intent("com.chinalexiaoyao.AutoLoginAction");
+				Intent intent = new Intent(Constants.AutoLoginAction);
 				intent.setPackage(getPackageName());
 				intent.putExtra("userID", phone);
 				intent.putExtra("password", password1.getText().toString());

@@ -72,8 +72,7 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 	private TextView footerText;
 
 	/**
-	 * Values of Message.what sent by loadGoods to goodsHander. The handler compares against the
-	 * literal 1, so changing SUCCESS alone breaks result handling.
+	 * Values of Message.what sent by loadGoods to goodsHander.
 	 */
 	public final static int ERROE = 0;
 	public final static int SUCCESS = 1;
@@ -325,7 +324,7 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 			// The footer is dropped on either outcome. On ERROE pageIndex steps back, so the next
 			// scroll asks for the failed page again.
 			resultListView.removeFooterView(listFooter);
-			if (msg.what != 1) {
+			if (msg.what != SUCCESS) {
 				pageIndex--;
 				Toast.makeText(GoodsShowActivity.this, "加载出错", Toast.LENGTH_SHORT).show();
 			} else {

@@ -56,7 +56,7 @@ public class GuideActivity extends Activity {
 					// closes it. A tap closes it through onClick without saving.
 					if (event.getX() - x > 100) {
 						SharedPreferences sp = getSharedPreferences(
-								SharedPreferencesUtil.name, 0);
+								SharedPreferencesUtil.name, MODE_PRIVATE);
 						sp.edit()
 								.putBoolean(SharedPreferencesUtil.isShowMainGuide,
 										true).commit();

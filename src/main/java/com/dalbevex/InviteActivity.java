@@ -29,6 +29,7 @@ import com.welvalin.app.AppContext;
 import com.welvalin.app.AppException;
 import com.welvalin.app.AppManager;
 import com.welvalin.app.adapter.ContactAdapter;
+import com.welvalin.app.util.Constants;
 import com.welvalin.entity.ContactInfo;
 import com.welvalin.entity.ResultInfo;
 
@@ -73,7 +74,7 @@ public class InviteActivity extends Activity implements View.OnClickListener{
 		
 		smsReceiver = new SMSReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.chinalexiaoyao.MessageReceiver");
+		filter.addAction(Constants.MessageReceiver);
 		this.registerReceiver(smsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		
 		appContext =(AppContext) getApplication();
@@ -196,7 +197,7 @@ public class InviteActivity extends Activity implements View.OnClickListener{
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.chinalexiaoyao.MessageReceiver")) {
+			if (intent.getAction().equals(Constants.MessageReceiver)) {
 				switch(getResultCode()){
 					case Activity.RESULT_OK:
 			        	progressDialog = new ProgressDialog(InviteActivity.this);

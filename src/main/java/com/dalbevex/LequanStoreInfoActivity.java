@@ -116,7 +116,7 @@ public class LequanStoreInfoActivity extends Activity {
 					@Override
 					public void onClick(View arg0) {
 						dlg.dismiss();
-						Intent intent = new Intent("android.intent.action.CALL",
+						Intent intent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:" + mPhoneStr));
 						startActivity(intent);
 					}

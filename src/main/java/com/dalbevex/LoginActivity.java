@@ -33,6 +33,7 @@ import com.welvalin.app.sina.Weibo;
 import com.welvalin.app.sina.WeiboDialogListener;
 import com.welvalin.app.sina.WeiboException;
 import com.welvalin.app.sina.WeiboParameters;
+import com.welvalin.app.util.Constants;
 import com.welvalin.app.util.SharedPreferencesUtil;
 import com.welvalin.entity.User;
 import com.tencent.tauth.IRequestListener;
@@ -76,14 +77,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.login);
 		AppManager.getAppManager().addActivity(this);
 		appContext = (AppContext) getApplication();
-		sp = getSharedPreferences(SharedPreferencesUtil.name, 0);
+		sp = getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE);
 		initWidgets();
 
 		userID.setFocusable(true);
 		
 		// 动态注册自动登录广播（只收本应用发出的）
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.chinalexiaoyao.AutoLoginAction");
+		intentFilter.addAction(Constants.AutoLoginAction);
 		autoLoginReciver = new AutoLoginReciver();
 		registerReceiver(autoLoginReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
@@ -372,7 +373,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				appContext.setLogin(true);
 				
 				//判断时间以决定是否添加乐币
-				SharedPreferences sp = LoginActivity.this.getSharedPreferences(SharedPreferencesUtil.name, 0);
+				SharedPreferences sp = LoginActivity.this.getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE);
 				long lastTime = sp.getLong(SharedPreferencesUtil.loginTime, System.currentTimeMillis());
 				long curTime = System.currentTimeMillis();
 				//日期格式化yyyy-MM-dd，表示是今天还是昨天
@@ -423,16 +424,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					String result = appContext.addlebi(appContext.getUser_2().getMid());
 					if(result != null){//连接服务器成功
 						if(result.equals("1")){
-							SharedPreferences sp = LoginActivity.this.getSharedPreferences(SharedPreferencesUtil.name, 0);
+							SharedPreferences sp = LoginActivity.this.getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE);
 							sp.edit().putLong(SharedPreferencesUtil.loginTime, System.currentTimeMillis()).commit();
-							msg.what = 1;
+							msg.what = SUCCESS;
 						}else{
-							msg.what = 2;
+							msg.what = ERROR;
 						}
 					}
 					
 				} catch (AppException e) {
-					msg.what = 2;
+					msg.what = ERROR;
 					e.printStackTrace();
 				}finally{
 					dayHandler.sendMessage(msg);
@@ -442,7 +443,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	}
 	Handler dayHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what == 1){
+			if(msg.what == SUCCESS){
 				String aString = "每日登录+10乐币";
 				int num = Integer.parseInt(appContext.getUser_2().getLeb_num());
 				appContext.getUser_2().setLeb_num((num+10)+"");
@@ -483,7 +484,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("com.chinalexiaoyao.AutoLoginAction")){
+			if(intent.getAction().equals(Constants.AutoLoginAction)){
 				userID.setText(intent.getStringExtra("userID"));
 				password.setText(intent.getStringExtra("password"));
 				new Thread(new LoginRun()).start();

@@ -38,6 +38,7 @@ import com.welvalin.app.AppException;
 import com.welvalin.app.AppManager;
 import com.welvalin.app.api.URLs;
 import com.welvalin.app.util.AsyncImageLoader;
+import com.welvalin.app.util.Constants;
 import com.welvalin.app.util.SharedPreferencesUtil;
 import com.welvalin.app.widget.Text_Rubbler;
 import com.welvalin.entity.LeQuan;
@@ -117,7 +118,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 		initWidgets();
 		initRecommendData();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.chinalexiaoyao.MessageTipBadge");
+		intentFilter.addAction(Constants.MessageTipBadge);
 		messageBadgeReciver = new MessageBadgeReciver();
 		this.registerReceiver(messageBadgeReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
@@ -170,7 +171,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 			lebiNumText.setText("乐币:"+appContext.getUser_2().getLeb_num());
 			meJifenText.setText("积分:"+appContext.getUser_2().getScores());
 			SharedPreferences sp = this.getSharedPreferences(
-					SharedPreferencesUtil.name, 0);
+					SharedPreferencesUtil.name, Context.MODE_PRIVATE);
 			long guajiangTime = sp.getLong(SharedPreferencesUtil.guanjiangTime,
 					0L);
 			
@@ -342,9 +343,9 @@ public class MeActivity extends Activity implements View.OnClickListener{
 							public void onClick(DialogInterface arg0, int arg1) {
 								if (arg1 == 0) {
 									
-								    Intent intent = new Intent("android.intent.action.PICK");      
+								    Intent intent = new Intent(Intent.ACTION_PICK);      
 								    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");// 调用Android系统自带的一个图库      
-								    intent.putExtra("output", Uri.fromFile(sdcardTempFile));  // 剪切后的图像存放位置  
+								    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));  // 剪切后的图像存放位置  
 								    intent.putExtra("crop", "true");      
 								    intent.putExtra("aspectX", 1);
 								    intent.putExtra("aspectY", 1);      
@@ -381,7 +382,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 				Intent intent = new Intent(this,MyMessageActivity.class);
 				startActivity(intent);
 				Intent hidderBadge = new Intent();
-				hidderBadge.setAction("com.chinalexiaoyao.HiddenMessageTipBadge");
+				hidderBadge.setAction(Constants.HiddenMessageTipBadge);
 				hidderBadge.setPackage(getPackageName());
 				sendBroadcast(hidderBadge);
 				messageTipBadge.setVisibility(View.GONE);
@@ -433,7 +434,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 	
 	Handler uploadFileHandler = new Handler(){
 		public void handleMessage(Message msg) {
-		if(msg.what == 1){
+		if(msg.what == SUCCESS){
 			Bitmap  photo =(Bitmap) msg.obj;
 			storePicImage.setImageBitmap(photo);
 			String name ="/"+appContext.getUser_2().getMid()+".jpg";
@@ -461,7 +462,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
 
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 		switch (requestCode) {
 		case CAMERA_WITH_DATA:
 			doCropPhoto(mCurrentPhotoFile);
@@ -481,10 +482,10 @@ public class MeActivity extends Activity implements View.OnClickListener{
 								public void run() {
 									String strResult = appContext.uploadFile(URLs.uploadImage,getApplication().getFilesDir().getPath()+name);
 									if(strResult.equals("1")){
-										uploadFmsg.what = 1;
+										uploadFmsg.what = SUCCESS;
 										uploadFmsg.obj = photo;
 									}else{
-										uploadFmsg.what = 0;											
+										uploadFmsg.what = ERROR;											
 									}
 									uploadFileHandler.sendMessage(uploadFmsg);
 								}
@@ -523,11 +524,11 @@ public class MeActivity extends Activity implements View.OnClickListener{
 								public void run() {
 									String strResult = appContext.uploadFile(URLs.uploadImage,getApplication().getFilesDir().getPath()+name);
 									if(strResult.equals("1")){
-										uploadFmsg.what = 1;
+										uploadFmsg.what = SUCCESS;
 										uploadFmsg.obj = photo1;
 										uploadFileHandler.sendMessage(uploadFmsg);
 									}else{
-										uploadFmsg.what = 0;
+										uploadFmsg.what = ERROR;
 										uploadFileHandler.sendMessage(uploadFmsg);
 									}
 								}
@@ -697,7 +698,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction().equals("com.chinalexiaoyao.MessageTipBadge")){
+			if(intent.getAction().equals(Constants.MessageTipBadge)){
 				
 				int badgeNum = intent.getIntExtra("BadgeNum", 0);
 				if(badgeNum==0){

@@ -79,11 +79,11 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 	 */
 	Handler delHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == SUCCESS) {
 				lequanList.remove((LeQuan) msg.obj);
 				lequanAdapter.notifyDataSetChanged();
 			} else {
-				Toast.makeText(MyLequanActivity.this, "删除乐券失败", 1).show();
+				Toast.makeText(MyLequanActivity.this, "删除乐券失败", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -221,14 +221,14 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 										// The server answers the string "1" on success; anything
 										// else, or an AppException, counts as a failure.
 										if (appContext.delLequan(appContext.getUser_2().getMid(), leQuan.getId()).equals("1")) {
-											msg.what = 1;
+											msg.what = SUCCESS;
 											msg.obj = leQuan;
 										} else {
-											msg.what = 0;
+											msg.what = ERROR;
 										}
 									} catch (AppException e) {
 										e.printStackTrace();
-										msg.what = 0;
+										msg.what = ERROR;
 									} finally {
 										delHandler.sendMessage(msg);
 									}

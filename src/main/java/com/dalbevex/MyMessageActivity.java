@@ -133,7 +133,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		final Handler deleteMsgHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
+				if (msg.what == SUCCESS) {
 					int position = msg.arg1;
 					// Removes by the position captured at long press, so the entry shown at that
 					// index must not change while the request runs.
@@ -171,13 +171,13 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 											MessageInfo msgInfo = msgList.get(position);
 											boolean result = appContext.deleteMsg(msgInfo.getId());
 											if (result) {
-												msg.what = 1;
+												msg.what = SUCCESS;
 												msg.arg1 = position;
 											} else {
-												msg.what = 0;
+												msg.what = ERROR;
 											}
 										} catch (AppException e) {
-											msg.what = 0;
+											msg.what = ERROR;
 											e.printStackTrace();
 										} finally {
 											deleteMsgHandler.sendMessage(msg);

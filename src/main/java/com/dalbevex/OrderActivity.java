@@ -167,7 +167,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 					userInfoBtn.setVisibility(View.GONE);
 				}
 			}else{
-				Toast.makeText(OrderActivity.this, "加载信息出错", 1).show();
+				Toast.makeText(OrderActivity.this, "加载信息出错", Toast.LENGTH_LONG).show();
 			}
 			loadingDialog.dismiss();
 		}
@@ -184,7 +184,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 			//向服务器发送请求，返回结果
 			if(appContext.getUser_2()!= null){
 				if(this.orderUser == null){
-					Toast.makeText(this, "未添加收货地址", 1).show();
+					Toast.makeText(this, "未添加收货地址", Toast.LENGTH_LONG).show();
 				}else{
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle("提示");
@@ -242,7 +242,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == ERROR) {
-				Toast.makeText(OrderActivity.this, "提交失败", 1).show();
+				Toast.makeText(OrderActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 			} else {
 				ResultInfo resultInfo = (ResultInfo) msg.obj;
 				// Result code 1 means the exchange succeeded; any other code shows the server's
@@ -263,7 +263,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 					});
 					builder.create().show();
 				}else{
-					Toast.makeText(OrderActivity.this, resultInfo.getResultInfo(), 1).show();
+					Toast.makeText(OrderActivity.this, resultInfo.getResultInfo(), Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -277,9 +277,8 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println("requestCode: " + requestCode + "resultCode: " + resultCode);
 		if (requestCode == 100) {
-			// -1 is Activity.RESULT_OK, which the address list sets when an entry is picked, with
-			// the OrderUser extra.
-			if (resultCode == -1){
+			// The address list sets RESULT_OK when an entry is picked, with the OrderUser extra.
+			if (resultCode == Activity.RESULT_OK){
 				OrderUser addressInfo = (OrderUser) data.getSerializableExtra("OrderUser");
 				System.out.println(addressInfo.getConsignee());
 				nameText.setText(addressInfo.getConsignee().toString());
@@ -288,7 +287,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 				noUserInfoBtn.setVisibility(View.GONE);
 				userInfoBtn.setVisibility(View.VISIBLE);
 				orderUser = addressInfo;
-			}else if(resultCode==0){
+			}else if(resultCode==Activity.RESULT_CANCELED){
 				loadUserInfo();
 			}
 		}

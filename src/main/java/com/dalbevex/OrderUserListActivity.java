@@ -67,9 +67,9 @@ public class OrderUserListActivity extends Activity implements	View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.back) {
-			// Result 0 tells OrderActivity to reload its address data instead of using a picked
+			// RESULT_CANCELED tells OrderActivity to reload its address data instead of using a picked
 			// entry.
-			setResult(0, null);
+			setResult(Activity.RESULT_CANCELED, null);
 			AppManager.getAppManager().finishActivity();
 		} else if (v.getId() == R.id.adduserInfoBtn) {
 			Intent intent = new Intent(this, UserInfoActivity.class);
@@ -80,7 +80,7 @@ public class OrderUserListActivity extends Activity implements	View.OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(0, null);
+			setResult(Activity.RESULT_CANCELED, null);
 			AppManager.getAppManager().finishActivity();
 			return true;
 		}
@@ -147,7 +147,7 @@ public class OrderUserListActivity extends Activity implements	View.OnClickListe
 					nodata.setVisibility(View.GONE);
 				}
 			} else {
-				Toast.makeText(OrderUserListActivity.this, "加载信息出错", 1).show();
+				Toast.makeText(OrderUserListActivity.this, "加载信息出错", Toast.LENGTH_LONG).show();
 			}
 			loadingDialog.dismiss();
 		}

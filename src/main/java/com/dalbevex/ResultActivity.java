@@ -777,7 +777,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 			public void handleMessage(Message msg) {
 				// Only msg.obj is checked for null; the lists are built from appContext.cateList
 				// rather than from the message.
-				if ( msg.what == 1) {
+				if ( msg.what == LOAD_SUCCESS) {
 					if (msg.obj != null) {
 						@SuppressWarnings("unchecked")
 						List<Category> cateList = appContext.cateList;
@@ -805,7 +805,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 			@Override
 			public void handleMessage(Message msg) {
 				// On a failed area load (what 0) nothing happens and the area panel stays empty.
-				if ( msg.what == 1) {
+				if ( msg.what == LOAD_SUCCESS) {
 					if (msg.obj != null) {
 						List<Map<String,String>> areaList = (List<Map<String, String>>) msg.obj;
 						List<String> areaArray = new ArrayList<String>();
@@ -886,9 +886,9 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 						result = ((AppContext)getApplication()).getSearchResult("",curArea,curCate,curType,curPrice,curOrder,curAll,pageIndex+"");
 					}
 					msg.obj = result;
-					msg.what = 1;
+					msg.what = LOAD_SUCCESS;
 				} catch (AppException e) {
-					msg.what = 0;
+					msg.what = LOAD_ERROR;
 					e.printStackTrace();
 				}finally{
 					handler.sendMessage(msg);
@@ -908,9 +908,9 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 				try {
 					ResultEntity<Merchant> result = ((AppContext)getApplication()).getSearchResult(content,curArea,curCate,curType,curPrice,curOrder,curAll,pageIndex+"");
 					msg.obj = result;
-					msg.what = 1;
+					msg.what = LOAD_SUCCESS;
 				} catch (AppException e) {
-					msg.what = 0;
+					msg.what = LOAD_ERROR;
 					e.printStackTrace();
 				}finally{
 					handler.sendMessage(msg);
@@ -926,9 +926,9 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 				try {
 					List<Map<String,String>> array = appContext.getAreaList();
 					msg.obj = array;
-					msg.what = 1;
+					msg.what = LOAD_SUCCESS;
 				} catch (AppException e) {
-					msg.what = 0;
+					msg.what = LOAD_ERROR;
 					e.printStackTrace();
 				} finally {
 					handler.sendMessage(msg);
@@ -943,9 +943,9 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 				try {
 					List<Category> array = appContext.getCateList();
 					msg.obj = array;
-					msg.what = 1;
+					msg.what = LOAD_SUCCESS;
 				} catch (AppException e) {
-					msg.what = 0;
+					msg.what = LOAD_ERROR;
 					e.printStackTrace();
 				} finally {
 					handler.sendMessage(msg);

@@ -279,7 +279,7 @@ public class UserLoginSetActivity extends Activity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
 			if (msg.what == SUCCESS) {
-				getSharedPreferences(SharedPreferencesUtil.name, 0).edit().putString(SharedPreferencesUtil.password, newPassword1.getText().toString()).commit();
+				getSharedPreferences(SharedPreferencesUtil.name, MODE_PRIVATE).edit().putString(SharedPreferencesUtil.password, newPassword1.getText().toString()).commit();
 				Toast.makeText(UserLoginSetActivity.this, "修改成功",
 						Toast.LENGTH_SHORT).show();
 				AppManager.getAppManager().finishActivity(

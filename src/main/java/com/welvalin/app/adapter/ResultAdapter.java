@@ -203,13 +203,13 @@ public class ResultAdapter extends BaseAdapter {
 												ResultInfo resultInfo = appContext
 														.suoyao(aid);
 												if (resultInfo == null) {
-													msg.what = 0;
+													msg.what = ERROR;
 												} else {
-													msg.what = 1;
+													msg.what = SUCCESS;
 													msg.obj = resultInfo;
 												}
 											} catch (AppException e) {
-												msg.what = 0;
+												msg.what = ERROR;
 												e.printStackTrace();
 											} finally {
 												suoyaoHandler.sendMessage(msg);
@@ -230,7 +230,7 @@ public class ResultAdapter extends BaseAdapter {
 
 	Handler suoyaoHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == ERROR) {
 				Toast.makeText(context, "索要失败", Toast.LENGTH_LONG).show();
 			} else {
 				ResultInfo resultInfo = (ResultInfo) msg.obj;

@@ -45,7 +45,7 @@ public class SaveAdapter extends BaseAdapter{
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==ERROR){
-				Toast.makeText(context, "取消失败", 0).show();
+				Toast.makeText(context, "取消失败", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==SUCCESS){
 				list.remove((Merchant)msg.obj);
 				notifyDataSetChanged();

@@ -133,7 +133,7 @@ public class LoginWebActivity extends Activity {
 					editor.putString(SharedPreferencesUtil.openId, user.getUserid());
 					editor.putString(SharedPreferencesUtil.openName, user.getUname());
 					editor.commit();
-					Toast.makeText(LoginWebActivity.this, "登录成功", 0).show();
+					Toast.makeText(LoginWebActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(LoginWebActivity.this, LoginActivity.class);
 					setResult(RESULT_OK, intent);
 				}else if(getIntent().getStringExtra("from")!=null&&getIntent().getStringExtra("from").equals("MoreActivity")){
@@ -145,7 +145,7 @@ public class LoginWebActivity extends Activity {
 
 
 			} else {
-				Toast.makeText(LoginWebActivity.this, "登录失败，请重试", 0).show();
+				Toast.makeText(LoginWebActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
 				AppManager.getAppManager().finishActivity();
 			}
 		};

@@ -56,9 +56,8 @@ public class AsyncImageLoader {
 		}
 		//判断下网络状态
 		AppContext ac = (AppContext) context.getApplicationContext();
-		// Network type 1 is treated as Wi-Fi here; any other type gets the placeholder and no
-		// download.
-		if(ac.isOnlyWifi() && ac.getNetworkType() != 1) { //只在wifi加载
+		// Any network but Wi-Fi gets the placeholder and no download.
+		if(ac.isOnlyWifi() && ac.getNetworkType() != AppContext.NETTYPE_WIFI) { //只在wifi加载
 			return context.getResources().getDrawable(R.drawable.loading);
 		} else {
 			// Created on the calling thread, so the callback runs on that thread's looper.

@@ -138,7 +138,7 @@ public class ActActivity extends Activity implements View.OnClickListener {
 					if (!isFastDoubleClick()) {
 						// A draw needs at least 5 coins. getLeb_num must hold an integer string,
 						// or parseInt throws here.
-						if (Integer.parseInt(appContext.getUser_2().getLeb_num()) < 5) {
+						if (Integer.parseInt(appContext.getLoginUser().getLeb_num()) < 5) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(ActActivity.this);
 							builder.setTitle("提示");
 							builder.setMessage("乐币不够了，赶快分享挣取乐币吧");
@@ -186,7 +186,7 @@ public class ActActivity extends Activity implements View.OnClickListener {
 							if (appContext.isPalyVideo()) {
 								AutoMusic.play(ActActivity.this, R.raw.shake2, false);
 							}
-							shake(actID, appContext.getUser_2().getMid(), "0");
+							shake(actID, appContext.getLoginUser().getMid(), "0");
 						}
 					}
 				} else {
@@ -257,12 +257,12 @@ public class ActActivity extends Activity implements View.OnClickListener {
 					intent.putExtra("litpic", "http://www.shop.example" + leQuan.getLitpic());
 					ActActivity.this.startActivity(intent);
 					// each draw costs 5 coins, never below zero
-					int le = Integer.parseInt(appContext.getUser_2().getLeb_num());
+					int le = Integer.parseInt(appContext.getLoginUser().getLeb_num());
 					// Each draw costs 5 coins and the result never goes below zero: 7 becomes 2, 3
 					// becomes 0. This changes only the local count, after the next screen has been
 					// started.
 					int i = (le - 5) <= 0 ? 0 : le - 5;
-					appContext.getUser_2().setLeb_num(i + "");
+					appContext.getLoginUser().setLeb_num(i + "");
 				} else {
 					Toast.makeText(ActActivity.this, "出错了，请重试", Toast.LENGTH_LONG).show();
 				}

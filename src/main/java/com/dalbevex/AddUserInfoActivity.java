@@ -192,7 +192,7 @@ public class AddUserInfoActivity extends Activity implements View.OnClickListene
 				_birthday = "";
 			}
 
-			String mid = appContext.getUser_2().getMid();
+			String mid = appContext.getLoginUser().getMid();
 			// updateHandler dismisses this dialog once the update thread finishes.
 			progressDialog.show();
 			regdetail(mid, _sex, _birthday, curJobValue+"",
@@ -317,7 +317,7 @@ public class AddUserInfoActivity extends Activity implements View.OnClickListene
 				// returns null, the message is still sent and takes the failure branch.
 				Message msg = gethandler.obtainMessage();
 				try {
-					user = appContext.userdetail(appContext.getUser_2().getMid());
+					user = appContext.userdetail(appContext.getLoginUser().getMid());
 					if (user != null) {
 						msg.what = SUCCESS;
 						msg.obj = user;
@@ -415,8 +415,8 @@ public class AddUserInfoActivity extends Activity implements View.OnClickListene
 			public void onClick(DialogInterface dialog, int which) {
 				// Leb_num is kept as a string, so it is parsed, the reward is added, and the sum
 				// is stored back as a string.
-				int lb = Integer.parseInt(appContext.getUser_2().getLeb_num());
-				appContext.getUser_2().setLeb_num(lb+lebi+ "");
+				int lb = Integer.parseInt(appContext.getLoginUser().getLeb_num());
+				appContext.getLoginUser().setLeb_num(lb+lebi+ "");
 			}
 		});
 		builder.create().show();

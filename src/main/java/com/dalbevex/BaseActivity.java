@@ -113,7 +113,7 @@ public class BaseActivity extends TabActivity implements View.OnClickListener {
 	}
 
 	private void loadNoReadNum() {
-		final String mid = appContext.getUser_2().getMid();
+		final String mid = appContext.getLoginUser().getMid();
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = noReadNumHandler.obtainMessage();

@@ -284,11 +284,11 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 					// the dialog. parseInt throws if the stored balance is not numeric.
 					if(resultInfo.getResultCode()==1)
 					{
-						int newLebi=Integer.parseInt(appContext.getUser_2().getLeb_num())+10;
+						int newLebi=Integer.parseInt(appContext.getLoginUser().getLeb_num())+10;
 						showShareDialog();
-						appContext.getUser_2().setLeb_num(newLebi+"");
+						appContext.getLoginUser().setLeb_num(newLebi+"");
 						Comment curComment=new Comment();
-						curComment.setUser(appContext.getUser_2());
+						curComment.setUser(appContext.getLoginUser());
 						curComment.setMsg(commentInfo.getText().toString());
 						curComment.setDtime((System.currentTimeMillis()/1000)+"");
 						curComment.setType("voice");
@@ -323,7 +323,7 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 					// Text is sent empty for voice comments.
 					Map<String,String> map=new TreeMap<String,String>();
 					map.put("aid",aid);
-					map.put("mid", appContext.getUser_2().getMid());
+					map.put("mid", appContext.getLoginUser().getMid());
 					map.put("msg","");
 					map.put("type", "voice");
 					String uploadUrl=ApiClient.getUrl(URLs.sendComment, map);
@@ -516,7 +516,7 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 		{
 			if(appContext.isLogin())
 			{
-				String mid=appContext.getUser_2().getMid();
+				String mid=appContext.getLoginUser().getMid();
 				String aid=getIntent().getStringExtra("aid");
 				String contentStr=commentInfo.getText().toString();
 				// Empty text is ignored without any message to the user.
@@ -607,10 +607,10 @@ public class CommentActivity extends Activity implements View.OnClickListener{
 				ResultInfo result=(ResultInfo)msg.obj;
 				if(result.getResultCode()==1)
 				{
-					int newLebi=Integer.parseInt(appContext.getUser_2().getLeb_num())+10;
-					appContext.getUser_2().setLeb_num(newLebi+"");
+					int newLebi=Integer.parseInt(appContext.getLoginUser().getLeb_num())+10;
+					appContext.getLoginUser().setLeb_num(newLebi+"");
 					Comment curComment=new Comment();
-					curComment.setUser(appContext.getUser_2());
+					curComment.setUser(appContext.getLoginUser());
 					// The message is read from the input before it is cleared below. That is why
 					// setText("") comes after building the comment.
 					curComment.setMsg(commentInfo.getText().toString());

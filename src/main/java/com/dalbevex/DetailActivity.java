@@ -101,8 +101,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	}
 
 	private String getMid() {
-		if (appContext.isLogin() && appContext.getUser_2() != null) {
-			return appContext.getUser_2().getMid();
+		if (appContext.isLogin() && appContext.getLoginUser() != null) {
+			return appContext.getLoginUser().getMid();
 		}
 		return "";
 	}

@@ -65,7 +65,7 @@ public class ExchangeActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setWidgets() {
-		User userInfo = appContext.getUser_2();
+		User userInfo = appContext.getLoginUser();
 		userName.setText(userInfo.getUname());
 		userLebi.setText("可用乐币:" + userInfo.getLeb_num());
 		userScore.setText("当前积分:" + userInfo.getScores());
@@ -87,7 +87,7 @@ public class ExchangeActivity extends Activity implements View.OnClickListener {
 						Message msg = exchangehandler.obtainMessage();
 						try {
 							ResultInfo resultInfo = appContext.exchange(
-									appContext.getUser_2().getMid(),
+									appContext.getLoginUser().getMid(),
 									exchangeNumEditText.getText().toString());
 							if (resultInfo == null) {
 								msg.what = 0;
@@ -120,7 +120,7 @@ public class ExchangeActivity extends Activity implements View.OnClickListener {
 				if (resultInfo.getResultCode() == 1) {
 					Toast.makeText(ExchangeActivity.this, "兑换成功",
 							Toast.LENGTH_SHORT).show();
-					User user = appContext.getUser_2();
+					User user = appContext.getLoginUser();
 					// Local balances are adjusted from the computed points, not the typed amount:
 					// typing 25 shows 2 points, so lebi drops by 20 and score rises by 2.
 					int newLebi = Integer.parseInt(user.getLeb_num())
@@ -159,7 +159,7 @@ public class ExchangeActivity extends Activity implements View.OnClickListener {
 		public void afterTextChanged(Editable s) {
 			if (!s.toString().equals("")) {
 				// 判断用户输入数字是否大于用户实际拥有的乐币数量
-				int max=Integer.parseInt(appContext.getUser_2().getLeb_num());
+				int max=Integer.parseInt(appContext.getLoginUser().getLeb_num());
 				// Assumes the input holds only digits and fits in an int; any other text throws
 				// NumberFormatException here.
 				int input=Integer.parseInt(s.toString());

@@ -111,8 +111,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 						Message msg = handler.obtainMessage();
 						// 检查用户是否完成登录，未完成则不记录userid
 						String mid="";
-						if (appContext.getUser_2() != null) {
-							mid=appContext.getUser_2().getMid();
+						if (appContext.getLoginUser() != null) {
+							mid=appContext.getLoginUser().getMid();
 						}
 						try {
 							String	backMsg=appContext.feedback(mid, contentStr,phoneStr);
@@ -143,7 +143,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 				// Success is decided by whether the server reply contains the character "1"
 				// anywhere in it.
 				if(msg.obj.toString().contains("1")){
-					if (appContext.getUser_2() != null) {
+					if (appContext.getLoginUser() != null) {
 					SharedPreferences sp = getApplicationContext()
 							.getSharedPreferences(SharedPreferencesUtil.name,
 									MODE_PRIVATE);
@@ -188,8 +188,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 						// The date is stored only when the reward is claimed, so dismissing the
 						// dialog leaves the user eligible again later that day.
 						int a=Integer.parseInt(
-								appContext.getUser_2().getLeb_num());
-						appContext.getUser_2().setLeb_num((a + 10)+"");// 乐币+10
+								appContext.getLoginUser().getLeb_num());
+						appContext.getLoginUser().setLeb_num((a + 10)+"");// 乐币+10
 						SharedPreferences sp = getApplicationContext()
 								.getSharedPreferences(
 										SharedPreferencesUtil.name, MODE_PRIVATE);

@@ -184,7 +184,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 			AppManager.getAppManager().finishActivity();
 		}else if (v.getId()==R.id.sumbitOrder) {
 			// No logged-in user leads to a login prompt instead of an order.
-			if (appContext.getUser_2()==null) {
+			if (appContext.getLoginUser()==null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("是否登录查看积分商品");
 				builder.setPositiveButton("立即登录", new DialogInterface.OnClickListener() {
@@ -199,7 +199,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 			}else if (goods==null) {
 				// The goods never loaded (the error toast was shown), so there is nothing to order.
 				Toast.makeText(this, "加载出错", Toast.LENGTH_SHORT).show();
-			}else if (Integer.parseInt(goods.getPoints())>Integer.parseInt(appContext.getUser_2().getScores())) {
+			}else if (Integer.parseInt(goods.getPoints())>Integer.parseInt(appContext.getLoginUser().getScores())) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("提示");
 				builder.setMessage("您的积分不能兑换该商品，是否马上去兑换");

@@ -272,10 +272,10 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 
 		appContext = (AppContext) getApplication();
 		// 当前是否已经登陆
-		if (appContext.getUser_2() == null) {
+		if (appContext.getLoginUser() == null) {
 			curMid = "";
 		} else {
-			curMid = appContext.getUser_2().getMid();
+			curMid = appContext.getLoginUser().getMid();
 		}
 
 	}
@@ -508,7 +508,7 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				if (appContext.getUser_2() == null) {
+				if (appContext.getLoginUser() == null) {
 					Toast.makeText(GoodsShowActivity.this, "请先登录", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -533,7 +533,7 @@ public class GoodsShowActivity extends Activity implements View.OnClickListener 
 				} else if (position == 1) {
 					// curMid is refreshed here, since the user may have logged in after initData
 					// read it.
-					curMid = appContext.getUser_2().getMid();
+					curMid = appContext.getLoginUser().getMid();
 					curMe = "1";
 				}
 

@@ -64,7 +64,7 @@ public class InviteActivity extends Activity implements View.OnClickListener{
         
         initWidgets();
 		try {
-			TestContact();
+			loadContacts();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -82,7 +82,7 @@ public class InviteActivity extends Activity implements View.OnClickListener{
 	}
 	
 	// Loads every contact that has both a name and a phone number
-	public void TestContact() throws Exception {
+	public void loadContacts() throws Exception {
 		Uri uri = Uri.parse("content://com.android.contacts/contacts");
 		ContentResolver resolver = this.getContentResolver();
 		Cursor cur_id = resolver.query(uri, new String[] { "_id" }, null, null, null);
@@ -209,7 +209,7 @@ public class InviteActivity extends Activity implements View.OnClickListener{
 							public void run() {
 								Message msg = inviteHandler.obtainMessage();
 						    	try {
-									ResultInfo resultInfo = appContext.invite2Score(appContext.getUser_2().getMid(), 1);
+									ResultInfo resultInfo = appContext.invite2Score(appContext.getLoginUser().getMid(), 1);
 									if (resultInfo != null){
 										msg.what = resultInfo.getResultCode() == 1 ? 1 : 2;
 										msg.obj = resultInfo.getResultInfo();
@@ -247,8 +247,8 @@ public class InviteActivity extends Activity implements View.OnClickListener{
 			if (msg.what == 0){
 	    		Toast.makeText(InviteActivity.this, "更新积分失败", Toast.LENGTH_SHORT).show();
 	    	}else if (msg.what == 1){
-	    		int score = Integer.parseInt(appContext.getUser_2().getScores())+5;
-	    		appContext.getUser_2().setScores(score+"");
+	    		int score = Integer.parseInt(appContext.getLoginUser().getScores())+5;
+	    		appContext.getLoginUser().setScores(score+"");
 	    		Toast.makeText(InviteActivity.this, "邀请成功", Toast.LENGTH_SHORT).show();
 	    	}else {
 	    		Toast.makeText(InviteActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();

@@ -138,7 +138,7 @@ public class LeQuanActivity extends Activity implements View.OnClickListener {
 			saveBtn.setVisibility(View.GONE);
 		}
 		if (litpic != null) {
-			Drawable cached = AsyncImageLoader.getAsyncImageLoader(this).loadDrawable1(litpic, lequanImage,
+			Drawable cached = AsyncImageLoader.getAsyncImageLoader(this).loadDrawable(litpic, lequanImage,
 					new AsyncImageLoader.LoadImageCallback() {
 						public void onObtainDrawable(Drawable drawable, ImageView imageView) {
 							if (drawable != null) {
@@ -168,7 +168,7 @@ public class LeQuanActivity extends Activity implements View.OnClickListener {
 					Message msg = handler.obtainMessage();
 					try {
 						String zhekou = leQuan.getDiscountValue() != null ? leQuan.getDiscountValue() : leQuan.getDiscount();
-						String result = appContext.saveLequan(leQuan.getLe_bh(), appContext.getUser_2().getMid(),
+						String result = appContext.saveLequan(leQuan.getLe_bh(), appContext.getLoginUser().getMid(),
 								aid, zhekou, leQuan.getZ_type());
 						msg.what = "1".equals(result) ? SAVE_OK : SAVE_FAIL;
 					} catch (AppException e) {

@@ -421,7 +421,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				Message msg = dayHandler.obtainMessage();
 				try {
-					String result = appContext.addlebi(appContext.getUser_2().getMid());
+					String result = appContext.addlebi(appContext.getLoginUser().getMid());
 					if(result != null){//连接服务器成功
 						if(result.equals("1")){
 							SharedPreferences sp = LoginActivity.this.getSharedPreferences(SharedPreferencesUtil.name, Context.MODE_PRIVATE);
@@ -445,8 +445,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			if(msg.what == SUCCESS){
 				String aString = "每日登录+10乐币";
-				int num = Integer.parseInt(appContext.getUser_2().getLeb_num());
-				appContext.getUser_2().setLeb_num((num+10)+"");
+				int num = Integer.parseInt(appContext.getLoginUser().getLeb_num());
+				appContext.getLoginUser().setLeb_num((num+10)+"");
 				Toast.makeText(LoginActivity.this, aString, Toast.LENGTH_LONG).show();
 			}
 		};

@@ -416,7 +416,7 @@ public class MainActivity extends Activity implements OnClickListener,RefreshLis
 			public void run() { 
 				Message msg = dayHandler.obtainMessage(); 
 				try {
-					String result = appContext.addlebi(appContext.getUser_2().getMid());
+					String result = appContext.addlebi(appContext.getLoginUser().getMid());
 					// If result is null, what is never set and stays 0, which counts as ERROR. In
 					// that case no coins are shown.
 					if(result != null) {
@@ -448,8 +448,8 @@ public class MainActivity extends Activity implements OnClickListener,RefreshLis
 				// The local balance is bumped by the same 10 as the toast says, so the shown count
 				// updates without a refetch. parseInt throws if the stored count is not a plain
 				// integer.
-				int num = Integer.parseInt(appContext.getUser_2().getLeb_num());
-				appContext.getUser_2().setLeb_num((num + 10) + "");
+				int num = Integer.parseInt(appContext.getLoginUser().getLeb_num());
+				appContext.getLoginUser().setLeb_num((num + 10) + "");
 				Toast.makeText(MainActivity.this, aString, Toast.LENGTH_LONG).show();
 			}
 		}

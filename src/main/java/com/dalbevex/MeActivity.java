@@ -130,14 +130,14 @@ public class MeActivity extends Activity implements View.OnClickListener{
 		if(appContext.isLogin()){
 			
 			loadNoReadNum();
-		 	String path= getApplication().getFilesDir().getPath()+"/"+appContext.getUser_2().getMid()+".jpg";
+		 	String path= getApplication().getFilesDir().getPath()+"/"+appContext.getLoginUser().getMid()+".jpg";
 			File file = new File(path);
 			   //若该文件存在
 			if(file.exists()){
 				storePicImage.setImageBitmap(BitmapFactory.decodeFile(path));
 			}else{
 			    AsyncImageLoader asyncImageLoader = AsyncImageLoader.getAsyncImageLoader(this);
-			    Drawable cachedImage = asyncImageLoader.loadDrawable1(URLs.userPic+appContext.getUser_2().getMid()+"/myface.jpg", storePicImage,
+			    Drawable cachedImage = asyncImageLoader.loadDrawable(URLs.userPic+appContext.getLoginUser().getMid()+"/myface.jpg", storePicImage,
 					new AsyncImageLoader.LoadImageCallback() {
 			        	public void onObtainDrawable(Drawable drawable, ImageView imageView) {
 			        		if (drawable == null) {
@@ -167,9 +167,9 @@ public class MeActivity extends Activity implements View.OnClickListener{
 			loginLayout.setVisibility(View.VISIBLE);
 			leNumlayout.setVisibility(View.VISIBLE);
 			loginBtn.setVisibility(View.GONE);
-			userName.setText(appContext.getUser_2().getUname());
-			lebiNumText.setText("乐币:"+appContext.getUser_2().getLeb_num());
-			meJifenText.setText("积分:"+appContext.getUser_2().getScores());
+			userName.setText(appContext.getLoginUser().getUname());
+			lebiNumText.setText("乐币:"+appContext.getLoginUser().getLeb_num());
+			meJifenText.setText("积分:"+appContext.getLoginUser().getScores());
 			SharedPreferences sp = this.getSharedPreferences(
 					SharedPreferencesUtil.name, Context.MODE_PRIVATE);
 			long guajiangTime = sp.getLong(SharedPreferencesUtil.guanjiangTime,
@@ -199,7 +199,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 				guajiangTip.setText("");
 				lingjiang.setEnabled(true);
 			}
-			String path1= getApplication().getFilesDir().getPath()+"/"+appContext.getUser_2().getMid()+".jpg";
+			String path1= getApplication().getFilesDir().getPath()+"/"+appContext.getLoginUser().getMid()+".jpg";
 			File file1 = new File(path);
 			   //若该文件存在
 			if(file1.exists()){
@@ -227,7 +227,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				Message msg = myMsgNumHander.obtainMessage();
 				try {
-					int num = appContext.getNoReadNum(appContext.getUser_2().getMid());
+					int num = appContext.getNoReadNum(appContext.getLoginUser().getMid());
 					msg.arg1 = num;
 				} catch (AppException e) {
 					e.printStackTrace();
@@ -370,7 +370,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 				builder.create().show();
 			}
 		}else if(R.id.adduserinfo == v.getId()){
-			if(appContext.getUser_2() != null){
+			if(appContext.getLoginUser() != null){
 				Intent intent = new Intent(this,AddUserInfoActivity.class);
 				startActivity(intent);
 			}else{
@@ -378,7 +378,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 				noLoginLayout.startAnimation(shake);
 			}
 		}else if(v.getId() == R.id.message){
-			if(appContext.getUser_2() != null){
+			if(appContext.getLoginUser() != null){
 				Intent intent = new Intent(this,MyMessageActivity.class);
 				startActivity(intent);
 				Intent hidderBadge = new Intent();
@@ -391,7 +391,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 				noLoginLayout.startAnimation(shake);
 			}
 		}else if(v.getId() == R.id.userSetBtn){
-			if(appContext.getUser_2() != null){
+			if(appContext.getLoginUser() != null){
 				Intent intent = new Intent(this,UserLoginSetActivity.class);
 				startActivity(intent);
 			}else{
@@ -399,7 +399,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 				noLoginLayout.startAnimation(shake);
 			}
 		}else if(v.getId() == R.id.getJifenBtn || v.getId()== R.id.me_jifen){
-			if(appContext.getUser_2() != null){
+			if(appContext.getLoginUser() != null){
 				Intent intent = new Intent(this,GetLebiActivity.class);
 				startActivity(intent);
 			}else{
@@ -413,7 +413,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 			window.setContentView(R.layout.get_lebi_dialog);
 			dlg.setCanceledOnTouchOutside(true);
 		}else if(v.getId() == R.id.myOrderBtn){
-			if(appContext.getUser_2() != null){
+			if(appContext.getLoginUser() != null){
 				Intent intent = new Intent(this,MyOrderActivity.class);
 				startActivity(intent);
 			}else{
@@ -437,7 +437,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 		if(msg.what == SUCCESS){
 			Bitmap  photo =(Bitmap) msg.obj;
 			storePicImage.setImageBitmap(photo);
-			String name ="/"+appContext.getUser_2().getMid()+".jpg";
+			String name ="/"+appContext.getLoginUser().getMid()+".jpg";
 		 	try {
 			 	FileOutputStream fos = new FileOutputStream(getApplication().getFilesDir().getPath()+name);
 			 	photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -446,7 +446,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 			
 		}else{
 			Toast.makeText(MeActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
-			String path= getApplication().getFilesDir().getPath()+"/"+appContext.getUser_2().getMid()+".jpg";
+			String path= getApplication().getFilesDir().getPath()+"/"+appContext.getLoginUser().getMid()+".jpg";
 			File file = new File(path);
 			   //若该文件存在
 			if(file.exists()){
@@ -475,7 +475,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 
 			    	   try {  
 			    		    uploadFmsg = uploadFileHandler.obtainMessage();
-			    			final String name ="/temp/"+appContext.getUser_2().getMid()+".jpg";
+			    			final String name ="/temp/"+appContext.getLoginUser().getMid()+".jpg";
 			    		   	out = new FileOutputStream(getApplication().getFilesDir().getPath()+name);
 			    		   	photo.compress(Bitmap.CompressFormat.JPEG, 100, out);//质量默认100
 			    		   	new Thread(new  Runnable() {
@@ -513,7 +513,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 			    		 uploadFileHandler.sendMessage(uploadFmsg);
 			    		 break;
 			    	 }
-			    	 final String name ="/temp/"+appContext.getUser_2().getMid()+".jpg";
+			    	 final String name ="/temp/"+appContext.getLoginUser().getMid()+".jpg";
 			    	 FileOutputStream  fos;
 					try {
 						fos = new FileOutputStream(getApplication().getFilesDir().getPath()+name);
@@ -623,8 +623,8 @@ public class MeActivity extends Activity implements View.OnClickListener{
 				Message msg = recommend.obtainMessage();
 				try {
 					String mid = "";
-					if(appContext.getUser_2()!=null){
-						mid = appContext.getUser_2().getMid();
+					if(appContext.getLoginUser()!=null){
+						mid = appContext.getLoginUser().getMid();
 					}
 					List<Merchant> merchants = appContext.recommendList(mid);
 					if(merchants== null || merchants.size()==0){
@@ -665,7 +665,7 @@ public class MeActivity extends Activity implements View.OnClickListener{
 					Message msg = guajiangHnadler.obtainMessage();
 					try {
 						LeQuan leQuan;
-						leQuan = appContext.guajiang(appContext.getUser_2().getMid());
+						leQuan = appContext.guajiang(appContext.getLoginUser().getMid());
 						if(leQuan== null|| leQuan.getIsWin()!=1){
 							return;
 						}

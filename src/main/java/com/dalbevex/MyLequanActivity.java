@@ -115,7 +115,7 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 					if (lequanListView.getFooterViewsCount() == 0) {
 						lequanListView.addFooterView(listFooter);
 					}
-					initMyLequan(appContext.getUser_2().getMid(), pageIndex + "", curOrder);
+					initMyLequan(appContext.getLoginUser().getMid(), pageIndex + "", curOrder);
 				}
 			});
 			builder.create().show();
@@ -156,7 +156,7 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 					if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)) {
 						if (pageIndex < pageCount && !loading) {
 							pageIndex++;
-							initMyLequan(appContext.getUser_2().getMid(), pageIndex+"", curOrder);
+							initMyLequan(appContext.getLoginUser().getMid(), pageIndex+"", curOrder);
 						}
 					}
 				}
@@ -220,7 +220,7 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 									try {
 										// The server answers the string "1" on success; anything
 										// else, or an AppException, counts as a failure.
-										if (appContext.delLequan(appContext.getUser_2().getMid(), leQuan.getId()).equals("1")) {
+										if (appContext.delLequan(appContext.getLoginUser().getMid(), leQuan.getId()).equals("1")) {
 											msg.what = SUCCESS;
 											msg.obj = leQuan;
 										} else {
@@ -333,7 +333,7 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 			lequanListView.addFooterView(listFooter);
 		}
 		lequanList.clear();
-		initMyLequan(appContext.getUser_2().getMid(), pageIndex + "", curOrder);
+		initMyLequan(appContext.getLoginUser().getMid(), pageIndex + "", curOrder);
 	  }
 	public void onPause() {
 		super.onPause();

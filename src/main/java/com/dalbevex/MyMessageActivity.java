@@ -274,7 +274,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 
 				Message msg = handler.obtainMessage();
 				try {
-					ResultEntity<MessageInfo> re = appContext.myMessage(appContext.getUser_2().getMid(), pageIndex);
+					ResultEntity<MessageInfo> re = appContext.myMessage(appContext.getLoginUser().getMid(), pageIndex);
 					if (re != null) {
 						// pageCount is written here on the worker thread before the message is
 						// sent, so it is set when handler reads the result.

@@ -114,7 +114,7 @@ public class MyOrderActivity extends Activity implements View.OnClickListener {
 				Message msg = handler.obtainMessage();
 				try {
 					List<GoodsOrder> list = appContext.getOrderList(appContext
-							.getUser_2().getMid());
+							.getLoginUser().getMid());
 					// A null list is treated the same as an exception and ends as a "加载出错" toast.
 					if (list != null) {
 						msg.what = SUCCESS;

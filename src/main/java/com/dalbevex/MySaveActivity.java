@@ -169,7 +169,7 @@ public class MySaveActivity extends Activity implements View.OnClickListener {
 				try {
 					
 					// 访问网络
-					ResultEntity<Merchant> saveResult = appContext.getMySave(appContext.getUser_2().getMid(), pageIndex);
+					ResultEntity<Merchant> saveResult = appContext.getMySave(appContext.getLoginUser().getMid(), pageIndex);
 
 					msg.what = LOAD_SUCCESS;
 					msg.obj = saveResult;

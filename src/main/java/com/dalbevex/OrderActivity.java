@@ -59,7 +59,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		// The caller must pass a Goods object under "goods", because its points are parsed below.
 		goods = (Goods) getIntent().getSerializableExtra("goods");
 		initWidgets();
-		if (appContext.getUser_2() == null) {
+		if (appContext.getLoginUser() == null) {
 			// Nobody is logged in: the login screen opens instead, as the submit button does.
 			startActivity(new Intent(this, LoginActivity.class));
 			AppManager.getAppManager().finishActivity(this);
@@ -68,7 +68,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		loadUserInfo();
 		// Both values must parse as integers. Example: scores "500" and goods points "120" show
 		// 500, 120 and a surplus of 380.
-		int points = Integer.parseInt(appContext.getUser_2().getScores());
+		int points = Integer.parseInt(appContext.getLoginUser().getScores());
 		int using = Integer.parseInt(goods.getPoints());
 		pointsText.setText(points+"");
 		usingText.setText(using+"");
@@ -114,7 +114,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				Message msg = handler.obtainMessage();
 				try {
-					List<OrderUser> userinfolist = appContext.getUserAddressInfo(appContext.getUser_2().getMid());
+					List<OrderUser> userinfolist = appContext.getUserAddressInfo(appContext.getLoginUser().getMid());
 					
 					if (userinfolist == null) {
 						msg.what = ERROR;
@@ -182,7 +182,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 			AppManager.getAppManager().finishActivity();
 		} else if (v.getId() == R.id.submitBtn) {
 			//向服务器发送请求，返回结果
-			if(appContext.getUser_2()!= null){
+			if(appContext.getLoginUser()!= null){
 				if(this.orderUser == null){
 					Toast.makeText(this, "未添加收货地址", Toast.LENGTH_LONG).show();
 				}else{
@@ -195,7 +195,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 						public void onClick(DialogInterface dialog, int which) {
 							// The ids are read here on the main thread, when the user confirms,
 							// and the worker thread uses these captured values.
-							String mid = appContext.getUser_2().getMid();
+							String mid = appContext.getLoginUser().getMid();
 							String cid = goods.getAid();
 							String uid = orderUser.getId();
 							new Thread(new Runnable() {
@@ -257,7 +257,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 						public void onClick(DialogInterface dialog, int which) {
 							// The stored score becomes the surplus that onCreate worked out, e.g.
 							// "380". It is not fetched again from the server.
-							appContext.getUser_2().setScores(surplusText.getText().toString().trim());
+							appContext.getLoginUser().setScores(surplusText.getText().toString().trim());
 							AppManager.getAppManager().finishActivity();
 						}
 					});

@@ -106,7 +106,7 @@ public class OrderUserListActivity extends Activity implements	View.OnClickListe
 				Message msg = handler.obtainMessage();
 				try {
 					List<OrderUser> userinfolist = appContext
-							.getUserAddressInfo(appContext.getUser_2().getMid());
+							.getUserAddressInfo(appContext.getLoginUser().getMid());
 					if (userinfolist == null) {
 						msg.what = ERROR;
 					} else {

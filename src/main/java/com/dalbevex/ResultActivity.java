@@ -875,7 +875,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 				try {
 					ResultEntity<Merchant> result;
 					if(isHot==1){
-						result = ((AppContext)getApplication()).getSearchResult();
+						result = ((AppContext)getApplication()).getHotSearchResult();
 						// The hot list is asked for without a page and comes whole: no next page.
 						result.setPageCount(1);
 						msg.arg1 = 10;
@@ -1311,16 +1311,16 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 			mAMapLocManager.removeUpdates(this);
 			// Near results start in the default order.
 			curOrder="aid";
-			// log holds the latitude and lat the longitude, so this.lat ends up with the latitude
-			// and this.lon with the longitude. The same pair is passed straight to loadNearStore.
-			double log = location.getLatitude();
-			double lat = location.getLongitude();
+			// this.lat ends up with the latitude and this.lon with the longitude. The same pair is
+			// passed straight to loadNearStore.
+			double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
 			noData.setVisibility( View.GONE);
-			this.lat  =  log+"";
-			this.lon  =  lat+"";
+			this.lat  =  latitude+"";
+			this.lon  =  longitude+"";
 			// curDistance already starts at "2000", matching the 2000m label set in initData and
 			// the selected distance row.
-			loadNearStore(nearHandler,curDistance+"",curCate,curOrder,log+"",lat+"");
+			loadNearStore(nearHandler,curDistance+"",curCate,curOrder,latitude+"",longitude+"");
 		}
 	}
 

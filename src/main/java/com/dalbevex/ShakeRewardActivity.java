@@ -133,7 +133,7 @@ public class ShakeRewardActivity extends Activity implements View.OnClickListene
 	            public void onShake() {
 	            	// A shake with no signed-in user only opens the login screen. It does not
 	            	// vibrate or use up a shake.
-	            	if(appContext.getUser_2()==null){
+	            	if(appContext.getLoginUser()==null){
 	            		Intent intent = new Intent(ShakeRewardActivity.this,LoginActivity.class);
 	            		startActivity(intent);
 	            	}else{
@@ -252,7 +252,7 @@ public class ShakeRewardActivity extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String mid = appContext.getUser_2().getMid();
+				String mid = appContext.getLoginUser().getMid();
 				Message msg =shakeHandler.obtainMessage();
 				try {
 					ResultInfo resultInfo =appContext.getShakeResult(mid);

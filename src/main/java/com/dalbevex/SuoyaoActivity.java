@@ -65,7 +65,7 @@ public class SuoyaoActivity extends Activity implements View.OnClickListener {
 							Message msg = suoyaoHandler.obtainMessage();
 							// Assumes a user is signed in. The mid is read on the worker thread
 							// before the request is made.
-							String mid = appContext.getUser_2().getMid();
+							String mid = appContext.getLoginUser().getMid();
 							try {
 								ResultInfo resultInfo = appContext.suoyao(mid, aid, suoyaoEditText.getText().toString());
 								// A null result is treated as a failure, so the handler's cast and

@@ -103,12 +103,12 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 							ResultInfo resultInfo = null;
 							if (orderUser == null) {
 								resultInfo = appContext.addUserInfo(appContext
-										.getUser_2().getMid(), consigneeStr,
+										.getLoginUser().getMid(), consigneeStr,
 										addEditStr, zipEditStr, telEditStr);
 							} else {
 								resultInfo = appContext.modifyAddressInfo(
 										orderUser.getId(), appContext
-												.getUser_2().getMid(),
+												.getLoginUser().getMid(),
 										consigneeStr, addEditStr, zipEditStr,
 										telEditStr);
 							}

@@ -54,7 +54,7 @@ public class UserLoginSetActivity extends Activity implements View.OnClickListen
 		initWidgets();
 		// appContext must be assigned before the name field is prefilled from the current user.
 		appContext = (AppContext) getApplication();
-		userName.setText(appContext.getUser_2().getUname());
+		userName.setText(appContext.getLoginUser().getUname());
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class UserLoginSetActivity extends Activity implements View.OnClickListen
 						Message msg = updateNameHandler.obtainMessage();
 						try {
 							boolean isSuccess = appContext.updateName(
-									appContext.getUser_2().getMid(), name);
+									appContext.getLoginUser().getMid(), name);
 							if (isSuccess) {
 								msg.what = SUCCESS;
 							} else {
@@ -213,7 +213,7 @@ public class UserLoginSetActivity extends Activity implements View.OnClickListen
 							try {
 								String result = appContext.updatePwd(oldPwd,
 										newPwd1,
-										appContext.getUser_2().getMid())
+										appContext.getLoginUser().getMid())
 										.trim();
 								// The trimmed server reply "1" means success. For "0" or any other
 								// text, what stays 0, which is ERROR, and obj carries the text to
@@ -261,7 +261,7 @@ public class UserLoginSetActivity extends Activity implements View.OnClickListen
 			if (msg.what == SUCCESS) {
 				// The cached user's name is re-read from the field after success rather than
 				// reused from the submitted value.
-				appContext.getUser_2().setUname(
+				appContext.getLoginUser().setUname(
 						userName.getText().toString().trim());
 				Toast.makeText(UserLoginSetActivity.this, "修改成功",
 						Toast.LENGTH_SHORT).show();

@@ -230,7 +230,7 @@ public class AccountPagesTest extends AppTestBase {
 		feedback.findViewById(R.id.submit).performClick();
 		waitFor(() -> shown().equals("感谢您的反馈，您获得了10个乐币"));
 		answer(null);
-		assertEquals("10", app().getUser_2().getLeb_num());
+		assertEquals("10", app().getLoginUser().getLeb_num());
 		assertEquals("10", app().login(user.getUserid(), "pw1234").getLeb_num());
 
 		feedback.findViewById(R.id.phone).performClick();

@@ -130,7 +130,7 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.userid, name);
 		type(login, R.id.password, "pw1");
 		login.findViewById(R.id.submit).performClick();
-		waitFor(() -> login.isFinishing() && "10".equals(app().getUser_2().getLeb_num()));
+		waitFor(() -> login.isFinishing() && "10".equals(app().getLoginUser().getLeb_num()));
 		assertEquals(name, prefs().getString(SharedPreferencesUtil.userName, ""));
 		assertEquals("pw1", prefs().getString(SharedPreferencesUtil.password, ""));
 		assertEquals(SharedPreferencesUtil.loginTypeDefault, prefs().getString(SharedPreferencesUtil.loginType, ""));
@@ -154,8 +154,8 @@ public class AccountTest extends AppTestBase {
 		reg.findViewById(R.id.submit).performClick();
 		waitFor(() -> login.isFinishing());
 		assertTrue(reg.isFinishing() && step2.isFinishing());
-		assertEquals(name, app().getUser_2().getUserid());
-		assertEquals(app().getUser_2().getMid(), app().isReg(phoneOf(name)));
+		assertEquals(name, app().getLoginUser().getUserid());
+		assertEquals(app().getLoginUser().getMid(), app().isReg(phoneOf(name)));
 		assertEquals(name, prefs().getString(SharedPreferencesUtil.userName, ""));
 	}
 
@@ -172,7 +172,7 @@ public class AccountTest extends AppTestBase {
 		find.findViewById(R.id.updatePwdSubmit).performClick();
 		waitFor(() -> login.isFinishing());
 		assertTrue(find.isFinishing() && step2.isFinishing());
-		assertEquals(name, app().getUser_2().getUserid());
+		assertEquals(name, app().getLoginUser().getUserid());
 		assertEquals(phoneOf(name), prefs().getString(SharedPreferencesUtil.userName, ""));
 		assertNull(app().login(name, "old"));
 		assertNotNull(app().login(name, "new3"));
@@ -298,7 +298,7 @@ public class AccountTest extends AppTestBase {
 		app().setUser(null);
 		AppStart next = Robolectric.buildActivity(AppStart.class).setup().get();
 		waitFor(() -> app().isLogin());
-		assertEquals("昵称" + name, app().getUser_2().getUname());
+		assertEquals("昵称" + name, app().getLoginUser().getUname());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		follow(next, BaseActivity.class);
 	}

@@ -69,7 +69,7 @@ public class AppContextTest extends AppTestBase {
 				titles(app.getSearchResult("", "3", "", "", "", "", "", "1").getList()));
 		assertEquals(List.of("小肥羊火锅", "川味火锅"),
 				titles(app.getSearchResult("", "", "231", "son", "", "", "", "1").getList()));
-		assertEquals(5, app.getSearchResult().getList().size());
+		assertEquals(5, app.getHotSearchResult().getList().size());
 		assertEquals(5, app.getMainRecomend().getResultCount());
 		ResultEntity<Merchant> cate = app.getCateResult("230", "", "", 1);
 		assertEquals(List.of("小肥羊火锅", "西湖牛排馆", "知味小吃", "川味火锅"), titles(cate.getList()));

@@ -253,14 +253,14 @@ public class BrowseScreensTest extends AppTestBase {
 
 		d.findViewById(R.id.save_store).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		List<Merchant> saved = app().getMySave(app().getUser_2().getMid(), 1).getList();
+		List<Merchant> saved = app().getMySave(app().getLoginUser().getMid(), 1).getList();
 		assertEquals("101", saved.get(0).getAid());
 	}
 
 	@Test
 	public void commentsListTextVoiceAndPlayback() throws Exception {
 		newUser();
-		final String me = app().getUser_2().getUname();
+		final String me = app().getLoginUser().getUname();
 		DetailActivity d = detail(R.id.foodCate, "小肥羊火锅");
 		d.findViewById(R.id.comment_store).performClick();
 		final CommentActivity c = next(d, CommentActivity.class);

@@ -234,7 +234,7 @@ public class ShopTest extends AppTestBase {
 		confirm();
 		waitFor(() -> dialogMessage().startsWith("兑换成功"));
 		confirm();
-		assertEquals("30", app().getUser_2().getScores());
+		assertEquals("30", app().getLoginUser().getScores());
 		assertEquals("30", relogin(u).getScores());
 	}
 
@@ -325,7 +325,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("13900000002", sms.getDestinationAddress());
 		sms.getSentIntent().send(Activity.RESULT_OK);
 		toast("邀请成功");
-		assertEquals("6", app().getUser_2().getScores());
+		assertEquals("6", app().getLoginUser().getScores());
 		assertEquals("6", relogin(u).getScores());
 	}
 
@@ -388,7 +388,7 @@ public class ShopTest extends AppTestBase {
 		LeQuan won = (LeQuan) coupon.getIntent().getSerializableExtra("lequan");
 		assertEquals("小肥羊火锅8.8折券|301", won.getTitle() + "|" + won.getAid());
 		assertEquals("http://www.shop.example/uploads/act/301.jpg", coupon.getIntent().getStringExtra("litpic"));
-		assertEquals("5", app().getUser_2().getLeb_num());
+		assertEquals("5", app().getLoginUser().getLeb_num());
 		assertEquals("5", relogin(u).getLeb_num());
 
 		actCtl.pause().stop().destroy(); // closed, the title animation is not started again

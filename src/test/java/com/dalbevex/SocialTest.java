@@ -93,7 +93,7 @@ public class SocialTest extends AppTestBase {
 
 	/** The login went through weiboLogin with this type, was stored, and a later AppStart logs in with it. */
 	private static void assertStoredAndLoggedInAgain(String type, String loginType, String openId, String name) {
-		User user = app().getUser_2();
+		User user = app().getLoginUser();
 		assertEquals(type, user.getMtype());
 		assertEquals(loginType, prefs().getString(SharedPreferencesUtil.loginType, ""));
 		assertEquals(openId, prefs().getString(SharedPreferencesUtil.openId, ""));
@@ -102,8 +102,8 @@ public class SocialTest extends AppTestBase {
 		app().setUser(null);
 		Robolectric.buildActivity(AppStart.class).setup();
 		waitFor(() -> app().isLogin());
-		assertEquals(user.getMid(), app().getUser_2().getMid());
-		assertEquals(type, app().getUser_2().getMtype());
+		assertEquals(user.getMid(), app().getLoginUser().getMid());
+		assertEquals(type, app().getLoginUser().getMtype());
 	}
 
 	@Test

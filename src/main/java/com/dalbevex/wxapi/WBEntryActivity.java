@@ -113,14 +113,14 @@ public class WBEntryActivity extends Activity implements View.OnClickListener,
 							boolean isShare;
 							try {
 								isShare = appContext.isShare(mAid, appContext
-										.getUser_2().getMid());
+										.getLoginUser().getMid());
 
 								if (isShare) {
 									// Leb_num is stored as a string, so it is parsed and written
 									// back as text; with "5" the stored value becomes "15".
 									int a = Integer.parseInt(appContext
-											.getUser_2().getLeb_num());
-									appContext.getUser_2().setLeb_num(
+											.getLoginUser().getLeb_num());
+									appContext.getLoginUser().setLeb_num(
 											a + 10 + "");// 本地存有几个乐币
 									break;
 								}

@@ -110,14 +110,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							boolean isShare;
 							try {
 								isShare = appContext.isShare(mAid, appContext
-										.getUser_2().getMid());
+										.getLoginUser().getMid());
 
 								if (isShare) {
 									// With a stored "5" the local count becomes "15"; only the
-									// copy held in getUser_2() changes.
+									// copy held in getLoginUser() changes.
 									int a = Integer.parseInt(appContext
-											.getUser_2().getLeb_num());
-									appContext.getUser_2().setLeb_num(
+											.getLoginUser().getLeb_num());
+									appContext.getLoginUser().setLeb_num(
 											a + 10 + "");// 本地存有几个乐币
 									break;
 								}

@@ -126,9 +126,9 @@ public class AppContext extends Application {
 	}
 
 	/**
-	 * This is the getter paired with setUser.
+	 * The logged-in member (ContextWrapper already has a getUser()).
 	 */
-	public User getUser_2() {
+	public User getLoginUser() {
 		return user;
 	}
 
@@ -289,10 +289,7 @@ public class AppContext extends Application {
 		return ApiClient.getSearchResult(content, area, cate, type, price,
 				order, all, pageIndex);
 	}
-	/**
-	 * With no arguments, this returns the hot search list instead.
-	 */
-	public ResultEntity<Merchant> getSearchResult() throws AppException {
+	public ResultEntity<Merchant> getHotSearchResult() throws AppException {
 		return ApiClient.getHotSearchResult();
 	}
 

@@ -163,7 +163,7 @@ public class OrderUserAdapter extends BaseAdapter {
 										ResultInfo resultInfo = appContext
 												.delUserAddressInfo(orderUser
 														.getId(), 
-														appContext.getUser_2().getMid());
+														appContext.getLoginUser().getMid());
 										if (resultInfo == null) {
 											msg.what = 0;
 										} else {

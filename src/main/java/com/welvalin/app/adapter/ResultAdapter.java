@@ -166,7 +166,7 @@ public class ResultAdapter extends BaseAdapter {
 
 			// A logged-in user goes straight to the demand screen. Otherwise the dialog offers
 			// login, sending anonymously, or cancel.
-			if (appContext.getUser_2() != null) {
+			if (appContext.getLoginUser() != null) {
 				Intent intent_suoyao = new Intent(context, SuoyaoActivity.class);
 				intent_suoyao.putExtra("aid", aid);
 				context.startActivity(intent_suoyao);

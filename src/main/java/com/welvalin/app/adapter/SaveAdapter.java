@@ -148,7 +148,7 @@ public class SaveAdapter extends BaseAdapter{
 									public void run() {
 										Message msg=handler.obtainMessage();
 										try {
-											String str=appContext.delSave(appContext.getUser_2().getMid(), aid);
+											String str=appContext.delSave(appContext.getLoginUser().getMid(), aid);
 											if(str!=null&&str.equals("1")){
 												msg.obj=view.getTag();
 												msg.what=SUCCESS;

@@ -652,12 +652,12 @@ public class ApiClient {
 		try {
 			JSONArray jsonArray = new JSONArray(jsonString);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject cateObj = jsonArray.getJSONObject(i);
+				JSONObject areaObj = jsonArray.getJSONObject(i);
 
-				String cateId = cateObj.getString("ename");
-				String cateName = cateObj.getString("evalue");
+				String areaName = areaObj.getString("ename");
+				String areaId = areaObj.getString("evalue");
 				Map<String, String> areaMap = new TreeMap<String, String>();
-				areaMap.put(cateId, cateName);
+				areaMap.put(areaName, areaId);
 				areaList.add(areaMap);
 
 			}

@@ -42,7 +42,7 @@ public class AsyncImageLoader {
 	 * Returns the cached drawable at once, a placeholder when Wi-Fi is required but absent, or
 	 * null while a download runs and the callback delivers the result.
 	 */
-	public Drawable loadDrawable1(final String imageUrl, final ImageView imageView, final LoadImageCallback callback) {
+	public Drawable loadDrawable(final String imageUrl, final ImageView imageView, final LoadImageCallback callback) {
 		
 		//如果存在于缓存中 就从缓存中读出来
 		if(imagesCache.containsKey(imageUrl)) {

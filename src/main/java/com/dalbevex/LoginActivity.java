@@ -215,10 +215,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							public void run() {
 								Message msg = handler.obtainMessage();
 								try {
-									String currentapiVersion = android.os.Build.VERSION.RELEASE;
 									User user = appContext.weiboLogin(mTencent
 											.getOpenId(), "3", nickname,
-											"android", currentapiVersion);
+											"android", Build.VERSION.RELEASE);
 									if (user == null) {
 										msg.what = ERROR;
 									} else {
@@ -289,10 +288,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							String screen_name = json.getString("screen_name");
 							String id = json.getString("id");
 							if (id != null && !id.equals("")) {
-								String currentapiVersion = android.os.Build.VERSION.RELEASE;
 								User user = appContext.weiboLogin(id, "2",
 										screen_name, "android",
-										currentapiVersion);
+										Build.VERSION.RELEASE);
 								if (user == null) {
 									msg.what = ERROR;
 								} else {
@@ -444,10 +442,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	Handler dayHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what == SUCCESS){
-				String aString = "每日登录+10乐币";
 				int num = Integer.parseInt(appContext.getLoginUser().getLeb_num());
 				appContext.getLoginUser().setLeb_num((num+10)+"");
-				Toast.makeText(LoginActivity.this, aString, Toast.LENGTH_LONG).show();
+				Toast.makeText(LoginActivity.this, "每日登录+10乐币", Toast.LENGTH_LONG).show();
 			}
 		};
 	};

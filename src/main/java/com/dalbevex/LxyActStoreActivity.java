@@ -108,8 +108,7 @@ public class LxyActStoreActivity extends Activity implements View.OnClickListene
 		public void handleMessage(android.os.Message msg) {
 			progressDialog.dismiss();
 			if(msg.what == LOAD_SUCCESS){
-				List<Merchant> merchantList = (List<Merchant>) msg.obj;
-				storeArray = merchantList;
+				storeArray = (List<Merchant>) msg.obj;
 				
 				resuleAdapter = new ResultAdapter(LxyActStoreActivity.this, storeArray, false);
 				storeListView.setAdapter(resuleAdapter);

@@ -444,13 +444,12 @@ public class MainActivity extends Activity implements OnClickListener,RefreshLis
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == SUCCESS) {
-				String aString = "每日登录+10乐币";
 				// The local balance is bumped by the same 10 as the toast says, so the shown count
 				// updates without a refetch. parseInt throws if the stored count is not a plain
 				// integer.
 				int num = Integer.parseInt(appContext.getLoginUser().getLeb_num());
 				appContext.getLoginUser().setLeb_num((num + 10) + "");
-				Toast.makeText(MainActivity.this, aString, Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.this, "每日登录+10乐币", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

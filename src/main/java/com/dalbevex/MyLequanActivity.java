@@ -74,13 +74,13 @@ public class MyLequanActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Runs on the main thread; what 1 carries the deleted LeQuan in obj and removes that same
+	 * Runs on the main thread; SUCCESS carries the deleted LeQuan in obj and removes that same
 	 * object from the list, any other value only shows a toast.
 	 */
 	Handler delHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == SUCCESS) {
-				lequanList.remove((LeQuan) msg.obj);
+				lequanList.remove(msg.obj);
 				lequanAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(MyLequanActivity.this, "删除乐券失败", Toast.LENGTH_LONG).show();

@@ -24,7 +24,6 @@ import com.welvalin.entity.Merchant;
 import com.welvalin.entity.ResultEntity;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,7 +134,7 @@ public class MySaveActivity extends Activity implements View.OnClickListener {
 					// With no header views, data rows keep their positions, so position indexes
 					// saveList directly.
 					Intent intent = new Intent(MySaveActivity.this, DetailActivity.class);
-					intent.putExtra("merchant", (Serializable)saveList.get(position));
+					intent.putExtra("merchant", saveList.get(position));
 					MySaveActivity.this.startActivity(intent);
 				}
 			} 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the user's delivery addresses. Picking one returns it to the caller. Back returns result 0
+ * Lists the user's delivery addresses. Picking one returns it to the caller. Back returns RESULT_CANCELED
  * so the caller reloads.
  */
 public class OrderUserListActivity extends Activity implements	View.OnClickListener {

@@ -40,7 +40,6 @@ import com.welvalin.entity.Merchant;
 import com.welvalin.entity.ResultEntity;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -276,8 +275,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 						for(int i=0;i<areaList.size();i++ ){
 							Iterator<String> iterator = areaList.get(i).keySet().iterator();
 							while( iterator.hasNext()){
-								Object obj = iterator.next();
-								areaArray.add(obj.toString());
+								areaArray.add(iterator.next().toString());
 							}
 						}
 						
@@ -597,7 +595,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 				}else{
 					Intent intent = new Intent(ResultActivity.this, DetailActivity.class);
 					// Position matches merchantList because the list has no header views.
-					intent.putExtra("merchant", (Serializable) merchantList.get(position));
+					intent.putExtra("merchant", merchantList.get(position));
 					startActivity(intent);
 				}
 			}
@@ -812,8 +810,7 @@ public class ResultActivity extends Activity  implements AMapLocationListener{
 						for(int i=0;i<areaList.size();i++ ){
 							Iterator<String> iterator = areaList.get(i).keySet().iterator();
 							while( iterator.hasNext()){
-								Object obj = iterator.next();
-								areaArray.add(obj.toString());
+								areaArray.add(iterator.next().toString());
 							}
 						}
 						

@@ -102,9 +102,7 @@ public class AppStart extends Activity {
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath); // 删除完里面所有内容
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			java.io.File myFilePath = new java.io.File(filePath);
+			java.io.File myFilePath = new java.io.File(folderPath);
 			// This succeeds only if delAllFile emptied the folder; otherwise it leaves the folder
 			// in place. Exceptions are printed, not thrown.
 			myFilePath.delete(); // 删除空文件夹

@@ -47,7 +47,7 @@ public class SaveAdapter extends BaseAdapter{
 			if(msg.what==ERROR){
 				Toast.makeText(context, "取消失败", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==SUCCESS){
-				list.remove((Merchant)msg.obj);
+				list.remove(msg.obj);
 				notifyDataSetChanged();
 			}
 		}

@@ -1137,7 +1137,6 @@ public class ApiClient {
 	public static LeQuan shake(String aid, String mid, String paima)
 			throws AppException {
 		LeQuan leQuan = null;
-		Object object = leQuan;
 		Map<String, String> map = new TreeMap<String, String>();
 		map.put("aid", aid);
 		map.put("mid", mid);
@@ -1146,10 +1145,9 @@ public class ApiClient {
 		String result = http_get(url);
 		
 		if (!result.contains("flag")) {
-			object = new LeQuan();
-			LeQuan test = (LeQuan) object;
-			test.setIsWin(-1);
-			return test;
+			leQuan = new LeQuan();
+			leQuan.setIsWin(-1);
+			return leQuan;
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
@@ -1422,8 +1420,6 @@ public class ApiClient {
 			String notice=jsonObject.getString("notice");
 			String lat=jsonObject.getString("weidu");
 			String lon=jsonObject.getString("jingdu");
-			
-			String zkName=jsonObject.getString("zk_name");
 
 			leQuan.setIsWin(isWin);
 			leQuan.setDiscount(discount);
@@ -1444,8 +1440,6 @@ public class ApiClient {
 			leQuan.setZk_name(zk_name);
 			leQuan.setLat(lat);
 			leQuan.setLon(lon);
-			
-			leQuan.setZk_name(zkName);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -2106,11 +2100,10 @@ public class ApiClient {
 					goods.setTitle(resultObj.getString("title"));
 					resultInfo.setObject(goods);
 				}else {
-					String _tag=resultObj.getString("tag");
 					String message=resultObj.getString("message");
-					if (_tag.equals("points")) {
+					if (tag.equals("points")) {
 						resultInfo.setObject("积分+"+message);
-					}else if (_tag.equals("leb")) {
+					}else if (tag.equals("leb")) {
 						resultInfo.setObject("乐币+"+message);
 					}
 				}

@@ -181,9 +181,8 @@ public class LoginWebActivity extends Activity {
 								sb.append(tmp);
 							}
 							br.close();
-							String string = sb.toString();
 							// 获取AccessToken
-							JSONObject jb = new JSONObject(string);
+							JSONObject jb = new JSONObject(sb.toString());
 
 							OAuth.access_token = jb.getString("access_token");
 							OAuth.expires_in = jb.getString("expires_in");
@@ -220,8 +219,7 @@ public class LoginWebActivity extends Activity {
 									String type = "4";
 									String device="android";
 	
-									String currentapiVersion = Build.VERSION.RELEASE;
-									user = appContext.weiboLogin(id, type, name, device, currentapiVersion);
+									user = appContext.weiboLogin(id, type, name, device, Build.VERSION.RELEASE);
 									if (user == null) {
 										msg.what = ERROR;
 									} else {
